@@ -17,17 +17,13 @@ import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.SkuDetails;
 import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.bean.UserOrder;
-import com.jaltevia.callback.ADCB;
 import com.jaltevia.callback.CSUnReadCountCB;
-import com.jaltevia.callback.CheckInviteCB;
 import com.jaltevia.callback.InitCB;
-import com.jaltevia.callback.InviteCB;
 import com.jaltevia.callback.SlgLoginCB;
 import com.jaltevia.callback.VersePayCB;
 import com.jaltevia.core.GameHelp;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogHelper;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -45,5 +41,5 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     private String userId;
     private String roleId;
     private String extInfo;
-    private Resource resourcePlaceholderUnused;
+    private Resources resourcePlaceholderUnused;
 }
