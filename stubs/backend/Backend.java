@@ -53,6 +53,29 @@ public class Backend {
         route("sdk/android/v1/registry/report.json", Backend::registryReport);
         route("nft-portal/sdk/api/v1/gen/ui", Backend::genUi);
         route("sdk/android/v1/goods/list.json", r -> ok(products));
+        route("sdk/android/v1/pay/order.json", r -> ok(new JSONObject().put("transId", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 16)))); // pay
+        route("sdk/android/v1/pay/report.json", Backend::payReport);
+        route("sdk/android/v1/user/guest.json", Backend::guest); // accounts
+        route("sdk/android/v1/slg/guest.json", Backend::guest);
+        route("sdk/android/v1/user/token.json", Backend::tokenLogin);
+        route("sdk/android/v1/slg/token.json", Backend::tokenLogin);
+        route("sdk/android/v1/user/code/send.json", Backend::sendShortCode);
+        route("sdk/android/v1/user/code/verify.json", Backend::verifyShortCode);
+        route("sdk/android/v1/user/switch.json", Backend::switchUser);
+        route("sdk/android/v1/user/unbind.json", Backend::unbind);
+        route("sdk/android/v1/user/bind.json", Backend::bind);
+        route("sdk/android/v1/user/fb/friends.json", Backend::registryReport); // signed as the pre-registration report
+        route("nft-portal/sdk/api/v1/login/guest", Backend::verseGuest);
+        route("nft-portal/sdk/api/v1/login/user", Backend::verseLogin);
+        route("nft-portal/sdk/api/v1/login/minor", Backend::verseMinorLogin);
+        route("nft-portal/sdk/api/v1/login/qrcode", Backend::verseQrCodeLogin);
+        route("nft-portal/sdk/api/v1/register", Backend::register);
+        route("nft-portal/sdk/api/v1/code/send", Backend::sendCode);
+        route("nft-portal/sdk/api/v1/bind", Backend::verseBind);
+        route("nft-portal/sdk/api/v1/refresh/token", Backend::refreshToken);
+        route("nft-portal/sdk/api/v1/info", signedIn((r, u) -> ok(view(u))));
+        route("nft-portal/sdk/api/v1/info/update/username", signedIn((r, u) -> ok(view(u.put("username", r.json.optString("username"))))));
+        route("nft-portal/sdk/api/v1/cp/token", signedIn((r, u) -> ok(new JSONObject().put("userId", u.get("userId")).put("cpToken", newId()))));
     }
 
     public static void route(String path, Handler handler) { routes.put(trim(path), handler); }
@@ -91,6 +114,7 @@ public class Backend {
         requests.clear();
         refusals.clear();
         products = new JSONArray();
+        codes.clear(); accounts.clear(); mobiles.clear(); verseUsers.clear(); sessions.clear(); refreshTokens.clear();
     }
 
     public static List<Request> received(String path) {
@@ -137,6 +161,190 @@ public class Backend {
         String token = r.headers.get("Authorization");
         if (token == null || token.isEmpty()) return fail(401, "no token");
         return ok(new JSONObject().put("url", setting("UserUrl") + "web/ui?ts=" + System.currentTimeMillis()));
+    }
+
+    // ---- accounts: SDK accounts by token, Verse users and their sessions, the codes sent ----
+
+    /** The codes sent, by mobile or email: a run reads here the code it was sent. */
+    public static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();   // SDK token -> account
+    private static final Map<String, String> mobiles = new ConcurrentHashMap<>();        // SDK token -> mobile a code went to
+    private static final Map<String, JSONObject> verseUsers = new ConcurrentHashMap<>(); // userId -> Verse user
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();       // access token -> userId
+    private static final Map<String, String> refreshTokens = new ConcurrentHashMap<>();  // refresh token -> userId, used once
+
+    private static String newId() { return UUID.randomUUID().toString().replace("-", ""); }
+
+    private static JSONObject find(Map<String, JSONObject> in, String key, String value) {
+        for (JSONObject a : in.values()) if (value != null && !value.isEmpty() && value.equals(a.optString(key))) return a;
+        return null;
+    }
+
+    private static boolean third(String type) { return "google".equals(type) || "facebook".equals(type); }
+
+    /** A new SDK account, bound to the Google or Facebook id given. */
+    private static JSONObject account(String type, String id) throws Exception {
+        JSONObject a = new JSONObject().put("userId", "u" + (accounts.size() + 1)).put("token", newId())
+                .put("google", "").put("facebook", "").put("mobile", "");
+        if (third(type)) a.put(type, id);
+        accounts.put(a.getString("token"), a);
+        return a;
+    }
+
+    private static JSONObject guest(Request r) throws Exception { return ok(account("", "")); }
+
+    private static JSONObject tokenLogin(Request r) throws Exception {
+        JSONObject a = accounts.get(r.params.getOrDefault("token", ""));
+        return a == null ? fail(401, "unknown token") : ok(a);
+    }
+
+    private static JSONObject sendShortCode(Request r) throws Exception {
+        String token = r.params.getOrDefault("token", ""), mobile = r.params.getOrDefault("mobile", "");
+        if (!accounts.containsKey(token)) return fail(401, "unknown token");
+        codes.put(mobile, String.format("%06d", new Random().nextInt(1000000)));
+        mobiles.put(token, mobile);
+        return ok(new JSONObject());
+    }
+
+    /** The right code answers the mobile's account (the caller's, if the mobile had none). */
+    private static JSONObject verifyShortCode(Request r) throws Exception {
+        String token = r.params.getOrDefault("token", ""), mobile = mobiles.getOrDefault(token, "");
+        if (mobile.isEmpty() || !codes.getOrDefault(mobile, "").equals(r.params.get("code"))) return fail(403, "wrong code");
+        codes.remove(mobile);
+        JSONObject owner = find(accounts, "mobile", mobile);
+        return ok(owner != null ? owner : accounts.get(token).put("mobile", mobile));
+    }
+
+    /** The account bound to this Google or Facebook id; a new one if none is. */
+    private static JSONObject switchUser(Request r) throws Exception {
+        String type = r.params.get("type"), id = r.params.getOrDefault("thirdId", "");
+        if (!third(type) || id.isEmpty()) return fail(400, "no account");
+        JSONObject a = find(accounts, type, id);
+        return ok(a != null ? a : account(type, id));
+    }
+
+    /** The caller's account: its token rides in the device info of the request. */
+    private static JSONObject caller(Request r) {
+        return accounts.get(r.base == null ? "" : r.base.optString("sdkToken"));
+    }
+
+    private static JSONObject bind(Request r) throws Exception {
+        JSONObject a = caller(r);
+        String type = r.params.get("type"), id = r.params.getOrDefault("thirdId", "");
+        if (a == null) return fail(401, "unknown token");
+        if (!third(type) || id.isEmpty()) return fail(400, "no account");
+        JSONObject owner = find(accounts, type, id);
+        return owner != null && owner != a ? fail(409, "bound to another account") : ok(a.put(type, id));
+    }
+
+    private static JSONObject unbind(Request r) throws Exception {
+        JSONObject a = caller(r);
+        String type = r.params.get("type"), id = r.params.getOrDefault("openId", "");
+        if (a == null) return fail(401, "unknown token");
+        if (!third(type) || id.isEmpty() || !id.equals(a.optString(type))) return fail(403, "not bound");
+        return ok(a.put(type, ""));
+    }
+
+    private static JSONObject session(String userId) throws Exception {
+        String token = newId(), refresh = newId();
+        sessions.put(token, userId);
+        refreshTokens.put(refresh, userId);
+        return ok(new JSONObject().put("userId", userId).put("token", token).put("refreshToken", refresh)
+                .put("tokenHead", "Bearer ").put("expiresIn", "7200").put("cpToken", newId()));
+    }
+
+    private static JSONObject newVerseUser(String account, String password) throws Exception {
+        JSONObject u = new JSONObject().put("userId", "v" + (verseUsers.size() + 1)).put("account", account)
+                .put("password", password).put("username", "").put("bindId", "");
+        verseUsers.put(u.getString("userId"), u);
+        return u;
+    }
+
+    private interface UserHandler { JSONObject handle(Request r, JSONObject user) throws Exception; }
+
+    /** A Verse call for the user of the Authorization header (head and token); an unknown token fails. */
+    private static Handler signedIn(UserHandler h) {
+        return r -> {
+            String id = sessions.get(r.headers.getOrDefault("Authorization", "").replaceFirst("^Bearer ", ""));
+            return id == null ? fail(401, "unknown token") : h.handle(r, verseUsers.get(id));
+        };
+    }
+
+    private static JSONObject view(JSONObject u) throws Exception {
+        JSONObject v = new JSONObject(u.toString());
+        v.remove("password");
+        return v;
+    }
+
+    private static JSONObject verseGuest(Request r) throws Exception {
+        String device = r.headers.getOrDefault("X-PT-DEVICE", "");
+        JSONObject u = find(verseUsers, "device", device);
+        return session((u != null ? u : newVerseUser("", "").put("device", device)).getString("userId"));
+    }
+
+    private static JSONObject verseLogin(Request r) throws Exception {
+        String id = r.json.optString("userId");
+        return id.equals(sessions.get(r.json.optString("token"))) ? session(id) : fail(401, "unknown token");
+    }
+
+    /** A minor logs in with the code sent to the user's account. */
+    private static JSONObject verseMinorLogin(Request r) throws Exception {
+        JSONObject u = verseUsers.getOrDefault(r.json.optString("userId"), new JSONObject());
+        String code = codes.get(u.optString("account"));
+        return code != null && code.equals(r.json.optString("code")) ? session(u.getString("userId")) : fail(403, "wrong code");
+    }
+
+    /** A QR code is a code sent to a user's account; it logs that user in. */
+    private static JSONObject verseQrCodeLogin(Request r) throws Exception {
+        String code = r.json.optString("code");
+        for (JSONObject u : verseUsers.values()) if (!code.isEmpty() && code.equals(codes.get(u.optString("account")))) return session(u.getString("userId"));
+        return fail(403, "wrong code");
+    }
+
+    /** A new account registers; a known one logs in with its password. */
+    private static JSONObject register(Request r) throws Exception {
+        String account = r.json.optString("account"), password = r.json.optString("password");
+        if (account.isEmpty() || password.isEmpty()) return fail(400, "no account");
+        JSONObject u = find(verseUsers, "account", account);
+        if (u != null && !password.equals(u.getString("password"))) return fail(405, "wrong password");
+        return session((u != null ? u : newVerseUser(account, password)).getString("userId"));
+    }
+
+    private static JSONObject sendCode(Request r) throws Exception {
+        codes.put(r.json.getString("email"), String.format("%06d", new Random().nextInt(1000000)));
+        return ok(new JSONObject());
+    }
+
+    private static JSONObject verseBind(Request r) throws Exception {
+        JSONObject u = verseUsers.get(r.json.optString("userId"));
+        return u == null ? fail(404, "unknown user") : ok(view(u.put("bindId", r.json.optString("bindId"))));
+    }
+
+    /** A refresh token serves once: it is replaced by the new session's. */
+    private static JSONObject refreshToken(Request r) throws Exception {
+        String id = refreshTokens.remove(r.json.optString("freshToken"));
+        return id == null ? fail(401, "refresh token expired") : session(id);
+    }
+
+    /**
+     * Pay reports (form field payData: [{signData, encryptData}]): the data, encrypted with the server's public key
+     * (setting Cep), is read with its private key; the signature, by the client's private key (setting Cdp), covers
+     * the order's fields joined as the client's CONSTVALUE[207] joins them (a field left out as "null").
+     * The report read becomes the request's json.
+     */
+    private static JSONObject payReport(Request r) throws Exception {
+        JSONArray items = new JSONArray(r.params.get("payData"));
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject d = new JSONObject(new String(rsa(Cipher.DECRYPT_MODE, serverPrivate, b64(items.getJSONObject(i).getString("encryptData")), 256), StandardCharsets.UTF_8));
+            StringJoiner text = new StringJoiner("&");
+            for (String k : "transId channelTransId goodsName cpId appId appName cpName userId markMsg amount currency noticeUrl".split(" ")) text.add(k + "=" + d.optString(k, "null"));
+            Signature sign = Signature.getInstance("SHA1withRSA");
+            sign.initVerify(clientPublic);
+            sign.update(text.toString().getBytes(StandardCharsets.UTF_8));
+            if (!sign.verify(b64(items.getJSONObject(i).getString("signData")))) return fail(401, "bad sign");
+            r.json = d;
+        }
+        return ok(new JSONObject());
     }
 
     // ---- HTTP ----

@@ -145,6 +145,18 @@ public final class Adjust {
     }
 
     /**
+     * Test hook: a fresh install, as for a new test: no adid, attribution or click label, nothing
+     * tracked. Project code never calls this.
+     */
+    public static void reset() {
+        adid = null;
+        attribution = null;
+        clickLabel = null;
+        trackedEvents.clear();
+        trackedAdRevenue.clear();
+    }
+
+    /**
      * Test hook: the click label the next onCreate puts in the attribution (null for none).
      * Project code never calls this.
      */

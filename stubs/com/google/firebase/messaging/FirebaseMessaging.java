@@ -1,10 +1,13 @@
 // Stand-in for Firebase Messaging: topic subscriptions. A topic name must match
 // [a-zA-Z0-9-_.~%]{1,900}; any other name fails the returned task with an
-// IllegalArgumentException. The topics subscribed to are kept in subscribedTopics.
+// IllegalArgumentException. The topics subscribed to are kept in subscribedTopics. While a test
+// or the example sets unavailable (the service out of reach), every request fails with an
+// IOException.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -19,6 +22,9 @@ public final class FirebaseMessaging {
     public static final Set<String> subscribedTopics =
             Collections.synchronizedSet(new LinkedHashSet<String>());
 
+    /** True while the service is out of reach; set by a test or the example. */
+    public static volatile boolean unavailable;
+
     private FirebaseMessaging() {
     }
 
@@ -27,6 +33,9 @@ public final class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
+        if (unavailable) {
+            return Task.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         if (!isValidTopic(topic)) {
             return Task.forException(invalidTopic(topic));
         }
@@ -35,6 +44,9 @@ public final class FirebaseMessaging {
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
+        if (unavailable) {
+            return Task.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         if (!isValidTopic(topic)) {
             return Task.forException(invalidTopic(topic));
         }

@@ -1,9 +1,11 @@
 package com.jaltevia.bean;
 
+import java.io.Serializable;
+
 /**
  * The game's role data, which the game sets on KarmaSDK.mDataBean.
  */
-public class DataBean {
+public class DataBean implements Serializable {
 
     private String userId;
     private String roleId;

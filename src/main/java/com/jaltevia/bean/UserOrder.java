@@ -33,6 +33,7 @@ public class UserOrder implements Serializable {
     private String castleLevel;
     private String step;
     private String uploadResult;
+    private boolean noPlatformOrder;
 
     public String getUserId() {
         return userId;
@@ -240,5 +241,16 @@ public class UserOrder implements Serializable {
 
     public void setUploadResult(String uploadResult) {
         this.uploadResult = uploadResult;
+    }
+
+    /**
+     * An order that the backend does not number: its id is made from the purchase time and the user.
+     */
+    public boolean isNoPlatformOrder() {
+        return noPlatformOrder;
+    }
+
+    public void setNoPlatformOrder(boolean noPlatformOrder) {
+        this.noPlatformOrder = noPlatformOrder;
     }
 }

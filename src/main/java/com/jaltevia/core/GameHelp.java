@@ -1,6 +1,12 @@
 package com.jaltevia.core;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -8,6 +14,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.jaltevia.bean.LocalNotifyBean;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -192,10 +203,71 @@ public class GameHelp {
     }
 
     /**
+     * Whether Google Play services are on the device; when they are not and showError is set, says so.
+     */
+    public static boolean checkPlayServices(final Activity activity, boolean showError) {
+        boolean available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
+        if (!available && showError) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Google Play services are not available", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+        return available;
+    }
+
+    /**
      * The pre-registration goods, a comma-separated list in the settings.
      */
     public static List<String> getGPPreRegistGoodList() {
         String goods = getSetting("PreRegistGoods");
         return TextUtils.isEmpty(goods) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(goods.split(",")));
+    }
+
+    /**
+     * The notification's id: the bean's own, or for -1 the next of a counter kept in the
+     * preferences, so that a new notification does not replace one still shown.
+     */
+    public static synchronized int createLocalPushId(Context context, LocalNotifyBean bean) {
+        if (bean.getNotifyId() >= 0) {
+            return bean.getNotifyId();
+        }
+        String last = GameUtils.getValuefromSP(context, "localPushId");
+        int id = TextUtils.isEmpty(last) ? 1 : Integer.parseInt(last) + 1;
+        GameUtils.setValueforSP(context, "localPushId" + Params.CONSTVALUE[4] + id);
+        return id;
+    }
+
+    /**
+     * Shows a notification at once, on the channel of its type, with the placeholder small icon
+     * (drawable push_small_icon). A tap opens the app, with the data (when given) as an extra.
+     */
+    public static void localPushNotify(Context context, int notifyId, String type, String title, String content, boolean ongoing, String data) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "push_" + type;
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, channelId);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            if (!TextUtils.isEmpty(data)) {
+                intent.putExtra("pushData", data);
+            }
+            builder.setContentIntent(PendingIntent.getActivity(context, notifyId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        builder.setSmallIcon(context.getResources().getIdentifier("push_small_icon", "drawable", context.getPackageName()))
+                .setContentTitle(title)
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setOngoing(ongoing);
+        manager.notify(notifyId, builder.build());
     }
 }

@@ -84,7 +84,8 @@ public class GameUtils {
     }
 
     public static void setValueforSPByFileByHisoka(Context context, String file, String entry) {
-        write(context, file + HISOKA_SUFFIX, entry);
+        // its entries are "key" + CONSTVALUE[72] + "value" (the key a product, which holds no CONSTVALUE[4])
+        write(context, file + HISOKA_SUFFIX, entry.replaceFirst(Params.CONSTVALUE[72], Params.CONSTVALUE[4]));
     }
 
     public static Object getMetaDataValue(Context context, String name) {
@@ -102,6 +103,13 @@ public class GameUtils {
         List<T> unique = new ArrayList<>(new LinkedHashSet<>(list));
         list.clear();
         list.addAll(unique);
+    }
+
+    /**
+     * An invite code is 4 to 16 letters and digits; anything else (a campaign's click label) is not.
+     */
+    public static boolean isInviteCodeLegal(String code) {
+        return code != null && code.matches("[A-Za-z0-9]{4,16}");
     }
 
     public static Class getClazz(String className) {

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.jaltevia.ad.core.ADSDK;
 import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.SkuDetails;
 import com.jaltevia.bean.UserOrder;
 import com.jaltevia.callback.InitCB;
+import com.jaltevia.cs.CSSDK;
 import com.jaltevia.gs.GSSDK;
+import com.jaltevia.user.pay.util.PayUtils;
+import com.jaltevia.user.core.PluginManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,12 +47,17 @@ public class KarmaSDK {
      * The SDK's start: reads the settings, creates and joins its parts and tells the game.
      */
     public void init(Activity activity, InitCB initCB) {
-        mContext = activity.getApplicationContext();
+        mContext = activity;
         mDatabase = null;
         GameHelp.loadSettings(mContext);
         GSSDK.getInstance().init(mContext);
+        ADSDK.getInstance().initApplication(activity.getApplication());
+        ADSDK.getInstance().initAdSDK(activity);
+        CSSDK.getInstance().initApplication(mContext, GameHelp.getLanguage(), activity.getApplication());
+        PayUtils.initGpService(mContext);
         bSdkInit = true;
-        initCB.onInitSuccess();
+        PluginManager.getInstance().setActivity(activity);
+        PluginManager.getInstance().initActivity(activity, initCB);
     }
 
     public Context getContext() {

@@ -101,6 +101,16 @@ public class Params {
         CONSTVALUE[320] = "sdk_pay_checkPlayServices";
 
         INTERFACE[0] = "sdk/android/v1/data/reports/app.json";
+        INTERFACE[1] = "sdk/android/v1/user/guest.json";          // account calls (user.util)
+        INTERFACE[2] = "sdk/android/v1/user/token.json";
+        INTERFACE[3] = "sdk/android/v1/user/code/send.json";
+        INTERFACE[4] = "sdk/android/v1/user/code/verify.json";
+        INTERFACE[5] = "sdk/android/v1/slg/guest.json";
+        INTERFACE[6] = "sdk/android/v1/slg/token.json";
+        INTERFACE[7] = "sdk/android/v1/user/switch.json";
+        INTERFACE[8] = "sdk/android/v1/user/unbind.json";
+        INTERFACE[9] = "sdk/android/v1/user/bind.json";
+        INTERFACE[10] = "sdk/android/v1/user/fb/friends.json";
         INTERFACE[14] = "sdk/android/v1/pay/report.json";
         INTERFACE[19] = "sdk/android/v1/goods/list.json";
     }

@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.KeyFactory;
+import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -26,6 +27,23 @@ public class RSAUtils {
     public static byte[] decryptByPrivateKey(byte[] data, String privateKey) throws Exception {
         Key key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT)));
         return doFinal(Cipher.DECRYPT_MODE, key, data);
+    }
+
+    /**
+     * The Base64 SHA1withRSA signature of the text (UTF-8) with the private key.
+     */
+    public static String sign(String content, String privateKey) throws Exception {
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT))));
+        signature.update(content.getBytes("UTF-8"));
+        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+    }
+
+    /**
+     * The data encrypted with the public key, in Base64.
+     */
+    public static String encrypt(byte[] data, String publicKey) throws Exception {
+        return Base64.encodeToString(encryptByPublicKey(data, publicKey), Base64.NO_WRAP);
     }
 
     private static byte[] doFinal(int mode, Key key, byte[] data) throws Exception {

@@ -3,8 +3,10 @@ package com.jaltevia.gs;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.JsonObject;
 import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogHelper;
 import com.jaltevia.core.Params;
 import com.jaltevia.gs.bean.GSBean;
@@ -58,6 +60,19 @@ public class GSSDK {
             proxy.initSDK(context, gsBean);
         }
         initResult = true;
+    }
+
+    /**
+     * The ad services' device ids, e.g. {"adjust":{"adid":"..."}}: sent to the backend as an SDK
+     * event whose params hold them; the statistics plug-in keeps those params for its later events.
+     */
+    public static void setAdDeviceIdList(JsonObject ids) {
+        Context context = KarmaSDK.getInstance().getContext();
+        UploadDataBean bean = new UploadDataBean(context);
+        bean.setEventId("KarmaAdDeviceIdList");
+        bean.setLogType("SDK内部");
+        bean.setParam(ids);
+        getInstance().sendSdkInnerEvent(context, bean);
     }
 
     public void sendGameEvent(Context context, UploadDataBean bean) {

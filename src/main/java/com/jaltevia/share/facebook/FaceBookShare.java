@@ -164,6 +164,7 @@ public class FaceBookShare extends BaseShareClass {
             if (s == null) {
                 shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
                 uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_NULL_OBJECT);
+                currentShareType = -1;
             } else {
                 // A type other than 0 or 1 reports only the begin event and never calls shareCB.
                 switch (i) {
@@ -193,7 +194,7 @@ public class FaceBookShare extends BaseShareClass {
                         if (TextUtils.isEmpty(s)) {
                             uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_EMPTY_STRING);
                             shareCB.onFail(400, FAIL_URL_EMPTY_STRING);
-                            // Only this failure path clears the pending type.
+                            // A failure clears the pending type after its report, so no later onResume counts as success.
                             currentShareType = -1;
                             return;
                         }
@@ -208,6 +209,7 @@ public class FaceBookShare extends BaseShareClass {
                         } else {
                             uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_MESSAGE_FALSE);
                             shareCB.onFail(400, FAIL_MESSAGE_FALSE);
+                            currentShareType = -1;
                         }
                         break;
                 }

@@ -61,6 +61,7 @@ public class FaceBookUtils
 	}
 	/**
 	 * Only a response without an error caches the profile and continues to queryThirdFriends.
+	 * Otherwise no friends request follows, so the query flag is released.
 	 */
 	public static void queryMe(final String uId, final String fbId,final AccessToken accessToken)
 	{
@@ -78,10 +79,12 @@ public class FaceBookUtils
 							GameUtils.setValueforSPByFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", 
 														  fbId+Params.CONSTVALUE[4] + nickName+Params.CONSTVALUE[291] + icon);
 							queryThirdFriends(uId,fbId,accessToken);
+						}else{
+							mInstance.mQueryStatus.setQuery(false);
 						}
 					}catch(Exception e){
 						LogHelper.exceptionOut("fb图谱api："+e.toString());
-						
+						mInstance.mQueryStatus.setQuery(false);
 					}
 				}
 			});

@@ -19,7 +19,7 @@ import com.jaltevia.user.util.KarmaUtils;
 import com.jaltevia.user.util.LoginUtils;
 import com.jaltevia.user.util.UnbindUtils;
 import com.jaltevia.user.util.UserInfoUtils;
-import com.jaltevia.user.view.PayActivity;
+import com.jaltevia.user.pay.GooglePlayActivity;
 
 import java.util.HashMap;
 
@@ -281,7 +281,7 @@ public class PluginManager {
 			}
 			return;
 		}
-		KarmaUtils.openActivity(activity, PayActivity.class, null, null, userOrder);
+		KarmaUtils.openActivity(activity, GooglePlayActivity.class, null, null, userOrder);
 	}
 	
 	public void payXsolla(Activity activity,PayCB callBack, UserOrder userOrder)
@@ -291,7 +291,7 @@ public class PluginManager {
 		CallbackHisoka.getInstance().setPayCB(callBack);
 		EventBean eventBean = new EventBean("AdjustStartPay","");
 		ADSDK.getInstance().trackEvent(eventBean);
-		KarmaUtils.openActivity(activity, PayActivity.class, null, null, userOrder);
+		KarmaUtils.openActivity(activity, GooglePlayActivity.class, null, null, userOrder);
 	}
 	
 	
@@ -327,7 +327,7 @@ public class PluginManager {
 			}
 			return;
 		}
-		KarmaUtils.openVerseActivity(activity, PayActivity.class, null, null, user);
+		KarmaUtils.openVerseActivity(activity, GooglePlayActivity.class, null, null, user);
 	}
 
 	public void unbind(int typeValue)

@@ -258,7 +258,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                                             }
                                             if (purchase != null) {
                                                 ArrayList<String> skues = purchase.getSkus();
-                                                if (!GameHelp.getGPPreRegistGoodList().contains(skues)) {
+                                                if (!GameHelp.getGPPreRegistGoodList().containsAll(skues)) {
                                                     GameUtils.uploadPayExceptionPunnel(KarmaSDK.getInstance().getContext(),
                                                             "PurchaseInapp",
                                                             "330040",
@@ -564,7 +564,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                 mCurrentPurchase = purchase;
                 if (mCurrentPaySku.getType().equals(BillingClient.SkuType.INAPP)) {
                     ArrayList<String> skus = purchase.getSkus();
-                    if (GameHelp.getGPPreRegistGoodList().contains(skus)) {
+                    if (GameHelp.getGPPreRegistGoodList().containsAll(skus)) {
                         return;
                     }
 
@@ -788,10 +788,11 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                         KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertPayInfo(mInfor);
 
                         /* 保存订单信息 */
+                        /* under the purchase's sku list as text, the key PayUtils reads it by */
                         GameUtils.setValueforSPByFileByHisoka(
                                 KarmaSDK.getInstance().getContext(),
                                 "KarmaGPV3Pay",
-                                mInfor.getProductId() + Params.CONSTVALUE[72] + new GsonBuilder().disableHtmlEscaping().create().toJson(mInfor));
+                                "[" + mInfor.getProductId() + "]" + Params.CONSTVALUE[72] + new GsonBuilder().disableHtmlEscaping().create().toJson(mInfor));
 
                         String obfuscatedAccountId = mInfor.getUserId();
                         if (obfuscatedAccountId.length() > 64) {

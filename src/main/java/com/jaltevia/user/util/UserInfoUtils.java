@@ -9,6 +9,7 @@ import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.GZipUtil;
 import com.jaltevia.core.GameHelp;
 import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogHelper;
 import com.jaltevia.core.MD5Util;
 import com.jaltevia.core.Params;
@@ -135,6 +136,7 @@ public class UserInfoUtils {
                     if (token.equals("")) {
                         CallbackHisoka.getInstance().verseLoginFail(code, err);
                     } else {
+                        KarmaSDK.getInstance().setCheckLoginSuc(true);
                         CallbackHisoka.getInstance().verseLoginSuccess(data);
                     }
                 } else {
@@ -222,9 +224,9 @@ public class UserInfoUtils {
             String headStr = String.valueOf(Base64.encodeToString(GZipUtil.compress(jo.toString(), "UTF-8"), 0).replaceAll("\r|\n", ""));
 
             if (url.startsWith("https:")) {
-                conn = getVerseHttpsClient(url, "POST", headStr, CONTENT_TYPE_JSON);
+                conn = getVerseHttpsClient(url, "POST", headStr, accessToken, CONTENT_TYPE_JSON);
             } else {
-                conn = getVerseHttpClient(url, "POST", headStr, CONTENT_TYPE_JSON);
+                conn = getVerseHttpClient(url, "POST", headStr, accessToken, CONTENT_TYPE_JSON);
             }
             conn.connect();
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());

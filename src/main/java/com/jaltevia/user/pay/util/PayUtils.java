@@ -665,7 +665,7 @@ public class PayUtils {
 												for (int i = 0; i < datalist.size(); i++) {
 													Purchase p = datalist.get(i);
 													ArrayList<String> l = p.getSkus();
-													if (GameHelp.getGPPreRegistGoodList().contains(l)) {
+													if (GameHelp.getGPPreRegistGoodList().containsAll(l)) {
 														uploadPreRegistEvent(p);
 													}
 												}
@@ -705,7 +705,7 @@ public class PayUtils {
 				return;
 			}
 			ArrayList<String> itemList = p.getSkus();
-			if (GameHelp.getGPPreRegistGoodList().contains(itemList)) {
+			if (GameHelp.getGPPreRegistGoodList().containsAll(itemList)) {
 				return;
 			}
 			String receiptData = p.getOriginalJson();
@@ -855,7 +855,7 @@ public class PayUtils {
 				return;
 			}
 			ArrayList<String> itemList = p.getSkus();
-			if (GameHelp.getGPPreRegistGoodList().contains(itemList)) {
+			if (GameHelp.getGPPreRegistGoodList().containsAll(itemList)) {
 				uploadPreRegistEvent(p);
 				return;
 			}
