@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.dravavia.mythwarspuzzles.UnityPlayerActivity;
 import com.jaltevia.core.KarmaSDK;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,7 +17,7 @@ import backend.Backend;
 
 /**
  * What the tests share: the game's start against a fresh backend stand-in, and waiting for work
- * that other threads and the main looper finish.
+ * that other threads and the main looper (its clock moving on) finish.
  */
 public class TestSupport {
 
@@ -30,7 +31,7 @@ public class TestSupport {
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
