@@ -53,7 +53,7 @@ public class Backend {
         route("sdk/android/v1/registry/report.json", Backend::registryReport);
         route("nft-portal/sdk/api/v1/gen/ui", Backend::genUi);
         route("sdk/android/v1/goods/list.json", r -> ok(products));
-        route("sdk/android/v1/pay/order.json", r -> ok(new JSONObject().put("transId", "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 16)))); // pay
+        route("sdk/android/v1/pay/order.json", Backend::order); // pay
         route("sdk/android/v1/pay/report.json", Backend::payReport);
         route("sdk/android/v1/user/guest.json", Backend::guest); // accounts
         route("sdk/android/v1/slg/guest.json", Backend::guest);
@@ -114,7 +114,7 @@ public class Backend {
         requests.clear();
         refusals.clear();
         products = new JSONArray();
-        codes.clear(); accounts.clear(); mobiles.clear(); verseUsers.clear(); sessions.clear(); refreshTokens.clear();
+        orders.clear(); codes.clear(); accounts.clear(); mobiles.clear(); verseUsers.clear(); sessions.clear(); refreshTokens.clear();
     }
 
     public static List<Request> received(String path) {
@@ -167,6 +167,7 @@ public class Backend {
 
     /** The codes sent, by mobile or email: a run reads here the code it was sent. */
     public static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final Set<String> orders = ConcurrentHashMap.newKeySet();                // order ids issued
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();   // SDK token -> account
     private static final Map<String, String> mobiles = new ConcurrentHashMap<>();        // SDK token -> mobile a code went to
     private static final Map<String, JSONObject> verseUsers = new ConcurrentHashMap<>(); // userId -> Verse user
@@ -330,8 +331,15 @@ public class Backend {
      * Pay reports (form field payData: [{signData, encryptData}]): the data, encrypted with the server's public key
      * (setting Cep), is read with its private key; the signature, by the client's private key (setting Cdp), covers
      * the order's fields joined as the client's CONSTVALUE[207] joins them (a field left out as "null").
-     * The report read becomes the request's json.
+     * The report read becomes the request's json; its transId must be an order id issued here.
      */
+    /** A new order id, kept so that a pay report can be checked against it. */
+    private static JSONObject order(Request r) throws Exception {
+        String transId = "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        orders.add(transId);
+        return ok(new JSONObject().put("transId", transId));
+    }
+
     private static JSONObject payReport(Request r) throws Exception {
         JSONArray items = new JSONArray(r.params.get("payData"));
         for (int i = 0; i < items.length(); i++) {
@@ -342,6 +350,7 @@ public class Backend {
             sign.initVerify(clientPublic);
             sign.update(text.toString().getBytes(StandardCharsets.UTF_8));
             if (!sign.verify(b64(items.getJSONObject(i).getString("signData")))) return fail(401, "bad sign");
+            if (!orders.contains(d.optString("transId"))) return fail(404, "unknown order");
             r.json = d;
         }
         return ok(new JSONObject());

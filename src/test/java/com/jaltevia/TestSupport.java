@@ -21,11 +21,26 @@ import backend.Backend;
  */
 public class TestSupport {
 
+    /**
+     * True once the last start told its InitCB.
+     */
+    public static boolean initTold;
+
+    /**
+     * The game's start, as after a new launch: the backend has finished with the last test's
+     * uploads and forgets them, and no account is logged in and no role set.
+     */
     public static UnityPlayerActivity startSdk() throws Exception {
         Backend.start();
+        for (int seen = -1; seen != Backend.requests.size(); Thread.sleep(150)) {
+            seen = Backend.requests.size();
+        }
         Backend.reset();
+        KarmaSDK.getInstance().setCheckLoginSuc(false);
+        KarmaSDK.mDataBean = null;
+        initTold = false;
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        KarmaSDK.getInstance().init(activity, () -> { });
+        KarmaSDK.getInstance().init(activity, () -> initTold = true);
         return activity;
     }
 

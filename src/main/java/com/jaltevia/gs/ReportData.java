@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.jaltevia.bean.UploadDataBean;
 import com.jaltevia.core.ConnectionNet;
+import com.jaltevia.core.DBHelper;
 import com.jaltevia.core.GameHelp;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LogHelper;
@@ -19,12 +20,13 @@ import org.json.JSONObject;
 public class ReportData {
 
     /**
-     * Sends the stored event on its own thread, as it is now, and deletes its row once the backend
-     * took it; a refused or failed upload keeps the row.
+     * Sends the stored event on its own thread, as it is now, and deletes its row (in the database
+     * it was stored in) once the backend took it; a refused or failed upload keeps the row.
      */
     public static void uploadNewData(Handler handler, final Context context, UploadDataBean bean) {
         final long rowId = bean.getRowId();
         final String data = new Gson().toJson(bean);
+        final DBHelper database = KarmaSDK.getInstance().getDatabase(context);
         new Thread() {
             @Override
             public void run() {
@@ -33,7 +35,7 @@ public class ReportData {
                     if (answer.optInt(Params.CONSTVALUE[26]) == 200) {
                         String result = ConnectionNet.getDataByHisoka(answer.optString(Params.CONSTVALUE[27]));
                         if (new JSONObject(result).optInt(Params.CONSTVALUE[213]) == 200) {
-                            KarmaSDK.getInstance().getDatabase(context).deleteGSV2(rowId);
+                            database.deleteGSV2(rowId);
                         }
                     }
                 } catch (Exception e) {

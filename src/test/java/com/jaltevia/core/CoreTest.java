@@ -47,7 +47,7 @@ public class CoreTest {
 
     @Test
     public void startInitialisesAndSendsTheInitEvent() throws Exception {
-        assertTrue(KarmaSDK.getInstance().isbSdkInit());
+        assertTrue(TestSupport.initTold);
         TestSupport.waitFor(() -> events().contains("KarmaSDKInit") && rows() == 0);
         assertTrue(Backend.received(REPORTS).get(0).hisoka);
     }
@@ -74,6 +74,9 @@ public class CoreTest {
         GameUtils.uploadPayPunnel(context, "sdk_pay_init", "330005", "SdkPayFunnel", "");
         TestSupport.waitFor(() -> events().contains("sdk_pay_init"));
         Thread.sleep(300);
+        List<Backend.Request> sent = Backend.received(REPORTS);
+        assertEquals("sdk_pay_init", sent.get(sent.size() - 1).json.getString("eventId"));
+        assertEquals(500, sent.get(sent.size() - 1).answer.getInt("code"));
         assertEquals(1, rows());
     }
 
