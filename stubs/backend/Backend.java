@@ -102,13 +102,6 @@ public class Backend {
         return server;
     }
 
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        System.getProperties().remove(RUNNING, server);
-        server = null;
-    }
-
     /** Clears everything kept: received requests, forced answers, products. */
     public static void reset() {
         requests.clear();

@@ -37,7 +37,6 @@ public final class FacebookSdk {
     }
 
     private static volatile Account deviceAccount;
-    private static volatile String loginError;
 
     private FacebookSdk() {
     }
@@ -77,17 +76,8 @@ public final class FacebookSdk {
                 account.pictureUrl, friendsJsonArray);
     }
 
-    /** When not null, the next logins fail with this message instead of signing in. */
-    public static void setDeviceLoginError(String message) {
-        loginError = message;
-    }
-
     public static Account getDeviceAccount() {
         return deviceAccount;
-    }
-
-    public static String getDeviceLoginError() {
-        return loginError;
     }
 
     /** The account a token belongs to, or null for an unknown or expired token. */

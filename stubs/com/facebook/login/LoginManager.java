@@ -32,7 +32,6 @@ public class LoginManager {
     private static final String EXTRA_USER_ID = "facebook.login.user_id";
     private static final String EXTRA_TOKEN = "facebook.login.token";
     private static final String EXTRA_PERMISSIONS = "facebook.login.permissions";
-    private static final String EXTRA_ERROR = "facebook.login.error";
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -63,11 +62,7 @@ public class LoginManager {
         final int resultCode;
         final Intent data;
         FacebookSdk.Account account = FacebookSdk.getDeviceAccount();
-        String error = FacebookSdk.getDeviceLoginError();
-        if (error != null) {
-            resultCode = Activity.RESULT_OK;
-            data = new Intent().putExtra(EXTRA_ERROR, error);
-        } else if (account == null) {
+        if (account == null) {
             resultCode = Activity.RESULT_CANCELED;
             data = null;
         } else {
@@ -113,11 +108,10 @@ public class LoginManager {
             callback.onCancel();
             return;
         }
-        String error = data.getStringExtra(EXTRA_ERROR);
         String userId = data.getStringExtra(EXTRA_USER_ID);
         String token = data.getStringExtra(EXTRA_TOKEN);
-        if (error != null || userId == null || token == null) {
-            callback.onError(new FacebookException(error != null ? error : "Login returned no account"));
+        if (userId == null || token == null) {
+            callback.onError(new FacebookException("Login returned no account"));
             return;
         }
         ArrayList<String> granted = data.getStringArrayListExtra(EXTRA_PERMISSIONS);

@@ -25,11 +25,6 @@ public final class Games {
         PLAYERS.put(accountId, new Player(playerId, displayName));
     }
 
-    /** Removes every Play Games profile. */
-    public static void clearPlayers() {
-        PLAYERS.clear();
-    }
-
     static Player playerOf(String accountId) {
         return PLAYERS.get(accountId);
     }

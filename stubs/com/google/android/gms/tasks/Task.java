@@ -40,10 +40,6 @@ public final class Task<TResult> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
