@@ -52,7 +52,7 @@ public class Backend {
         route("sdk/android/v1/data/reports/app.json", r -> ok(new JSONObject()));
         route("sdk/android/v1/registry/report.json", Backend::registryReport);
         route("nft-portal/sdk/api/v1/gen/ui", Backend::genUi);
-        route("sdk/android/v1/goods/list.json", r -> ok(products));
+        route("sdk/android/v1/goods/list.json", r -> !setting("CId").isEmpty() && setting("CId").equals(r.params.get("clientId")) && setting("CSt").equals(r.params.get("clientSecret")) ? ok(products) : fail(401, "unknown client"));
         route("sdk/android/v1/pay/order.json", Backend::order); // pay
         route("sdk/android/v1/pay/report.json", Backend::payReport);
         route("sdk/android/v1/user/guest.json", Backend::guest); // accounts
@@ -102,7 +102,7 @@ public class Backend {
         return server;
     }
 
-    /** Clears everything kept: received requests, forced answers, products. */
+    /** Clears everything kept: received requests, forced answers, products, orders, codes, accounts and Verse sessions. */
     public static void reset() {
         requests.clear();
         refusals.clear();
@@ -320,18 +320,19 @@ public class Backend {
         return id == null ? fail(401, "refresh token expired") : session(id);
     }
 
-    /**
-     * Pay reports (form field payData: [{signData, encryptData}]): the data, encrypted with the server's public key
-     * (setting Cep), is read with its private key; the signature, by the client's private key (setting Cdp), covers
-     * the order's fields joined as the client's CONSTVALUE[207] joins them (a field left out as "null").
-     * The report read becomes the request's json; its transId must be an order id issued here.
-     */
     /** A new order id, kept so that a pay report can be checked against it. */
     private static JSONObject order(Request r) throws Exception {
         String transId = "T" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         orders.add(transId);
         return ok(new JSONObject().put("transId", transId));
     }
+
+    /**
+     * Pay reports (form field payData: [{signData, encryptData}]): the data, encrypted with the server's public key
+     * (setting Cep), is read with its private key; the signature, by the client's private key (setting Cdp), covers
+     * the order's fields joined as the client's CONSTVALUE[207] joins them (a field left out as "null").
+     * The report read becomes the request's json; its transId must be an order id issued here.
+     */
 
     private static JSONObject payReport(Request r) throws Exception {
         JSONArray items = new JSONArray(r.params.get("payData"));

@@ -1,7 +1,6 @@
 // Stand-in for Facebook: the Graph service's answer to one GraphRequest.
 package com.facebook;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class GraphResponse {
@@ -18,15 +17,9 @@ public final class GraphResponse {
         return new GraphResponse(body, null);
     }
 
-    /** The body of a refused request is the error object, {"error":{"code":..,"message":..}}. */
+    /** A refused request carries no object, only the error. */
     static GraphResponse failure(int code, String message) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("error", new JSONObject().put("code", code).put("message", message));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return new GraphResponse(body, new FacebookRequestError(code, message));
+        return new GraphResponse(null, new FacebookRequestError(code, message));
     }
 
     /** Null when the request succeeded. */
@@ -34,7 +27,7 @@ public final class GraphResponse {
         return error;
     }
 
-    /** The JSON body the service answered with: the data, or the error object on failure. */
+    /** The JSON body the service answered with; null on failure. */
     public JSONObject getJSONObject() {
         return body;
     }

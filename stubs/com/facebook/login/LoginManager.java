@@ -2,8 +2,7 @@
 // FacebookSdk) and, like the real flow, brings the answer back to the calling activity's
 // onActivityResult on the main looper; the activity forwards it to its CallbackManager, which
 // hands it to the FacebookCallback registered here. With an account on the device the login
-// succeeds and grants the requested permissions; without one it is cancelled; with a login
-// error set on FacebookSdk it fails.
+// succeeds and grants the requested permissions; without one it is cancelled.
 package com.facebook.login;
 
 import android.app.Activity;

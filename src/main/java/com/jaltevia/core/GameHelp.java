@@ -257,9 +257,6 @@ public class GameHelp {
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
-            if (!TextUtils.isEmpty(data)) {
-                intent.putExtra("pushData", data);
-            }
             builder.setContentIntent(PendingIntent.getActivity(context, notifyId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }

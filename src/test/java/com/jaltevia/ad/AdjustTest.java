@@ -73,9 +73,13 @@ public class AdjustTest {
         ADSDK.getInstance().trackEvent(new EventBean("AdjustViewVideo", ""));   // "-1" in the settings
         ADSDK.getInstance().trackEvent(new EventBean("AdjustLevelList", "7"));  // no token for 7
         assertEquals(List.of("op3nap", "lvl5tk"), tokens());
+    }
 
-        AdJust.trackAdRevenue("admob", new JSONObject().put("revenue", 0.01));
-        assertEquals("mopub", Adjust.trackedAdRevenue.get(Adjust.trackedAdRevenue.size() - 1).source);
+    @Test
+    public void adRevenueReachesAdjustWithTheGamesSource() throws Exception {
+        start(null);
+        AdJust.trackAdRevenue("ironsource", new JSONObject().put("revenue", 0.01));
+        assertEquals("ironsource", Adjust.trackedAdRevenue.get(Adjust.trackedAdRevenue.size() - 1).source);
     }
 
     @Test

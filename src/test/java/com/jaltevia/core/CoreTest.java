@@ -85,6 +85,8 @@ public class CoreTest {
         String url = GameHelp.getUserUrl();
         HashMap<String, String> params = new HashMap<>();
         params.put("cpId", "7");
+        params.put(Params.CONSTVALUE[37], GameHelp.getCId());
+        params.put(Params.CONSTVALUE[38], GameHelp.getCSt());
         JSONObject get = ConnectionNet.connectServiceByGet(url + Params.INTERFACE[19], params, context);
         assertEquals(200, get.getInt(Params.CONSTVALUE[26]));
         assertEquals(200, new JSONObject(get.getString(Params.CONSTVALUE[27])).getInt("code"));

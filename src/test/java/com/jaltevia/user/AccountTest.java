@@ -248,10 +248,17 @@ public class AccountTest {
     }
 
     @Test
-    public void aGraphErrorRetriesOnceAndThenStops() throws Exception {
+    public void aRefusedMeLetsALaterQuerySendTheFriends() throws Exception {
         facebook("stale", "");
-        FaceBookUtils.queryFriends("u1", "fb1"); // me fails: the next query still runs
+        FaceBookUtils.queryFriends("u1", "fb1");
         shadowOf(Looper.getMainLooper()).idle();
+        facebook("t1", "");
+        FaceBookUtils.queryFriends("u1", "fb1");
+        TestSupport.waitFor(() -> sent().size() == 1);
+    }
+
+    @Test
+    public void aGraphErrorRetriesOnceAndThenStops() throws Exception {
         facebook("stale", "Ann##http://pic/ann");
         FaceBookUtils.queryFriends("u1", "fb1");
         TestSupport.waitFor(() -> events("sdk_get_friends_from_facebook_end") == 2);

@@ -15,10 +15,6 @@ public class SDKLog {
         Log.d(tag, msg, tr);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
     }

@@ -167,11 +167,10 @@ public class AdJust extends BaseClass {
 
     public static void trackAdRevenue(String source, JSONObject payload) {
         try {
-            // source is only logged; Adjust always receives the fixed source string below. A null
-            // payload throws here, and the exception is logged.
+            // A null payload throws here, and the exception is logged.
             System.out.println(TAG + "trackAdRevenue-source:" + source + ",payload:" + payload.toString());
 
-            Adjust.trackAdRevenue("mopub", payload);
+            Adjust.trackAdRevenue(source, payload);
         } catch (Exception e) {
             LogHelper.exceptionOut("Adjust-trackAdRevenue:" + e.toString());
         }

@@ -70,7 +70,7 @@ public class FaceBookUtils
 				public void onCompleted(JSONObject object, GraphResponse response)
 				{
 					LogHelper.out(Tag, "图表api完成graphresponse：" + response.toString());
-					LogHelper.out(Tag, "图表api完成JSONObject：" + object.toString());
+					LogHelper.out(Tag, "图表api完成JSONObject：" + object);
 					try{
 						if(response.getError()==null){
 							String nickName = object.optString("name", "");

@@ -23,15 +23,10 @@ public class KarmaUtils {
     private static final String ORDER_PATH = "sdk/android/v1/pay/order.json";
 
     /**
-     * Starts one of the SDK's activities with the sign-in client id and secret, or with the order to pay
-     * (which becomes the SDK's current order).
+     * Starts one of the SDK's activities with the order to pay (which becomes the SDK's current order).
      */
     public static void openActivity(Activity activity, Class<?> cls, String clientId, String clientSecret, UserOrder order) {
         Intent intent = new Intent(activity, cls);
-        if (clientId != null) {
-            intent.putExtra(Params.CONSTVALUE[37], clientId);
-            intent.putExtra(Params.CONSTVALUE[38], clientSecret);
-        }
         if (order != null) {
             KarmaSDK.getInstance().setUserOrder(order);
             intent.putExtra(Params.CONSTVALUE[70], order);

@@ -73,7 +73,7 @@ public class PayTest {
         game = TestSupport.startSdk();
         GoogleApiAvailability.setPlayServicesAvailable(true);
         BillingClient.purchaseFlow = BillingClient.CANCELING_FLOW;
-        BillingClient.heldPurchases.get("inapp").clear();
+        BillingClient.heldPurchases.values().forEach(List::clear);
         BillingClient.consumedTokens.clear();
         BillingClient.setCatalogue("{\"productId\":\"gem_100\",\"type\":\"inapp\",\"price\":\"$0.99\"}",
                 "{\"productId\":\"vip_month\",\"type\":\"subs\",\"price\":\"$4.99\"}",
@@ -153,14 +153,31 @@ public class PayTest {
         assertEquals("23", new JSONObject(funnel("sdk_pay_handleCallback").get(1).getString("sdkParam")).getString("failCode"));
     }
 
-    @Test
-    public void pricesFromTheBackendAndPurchaseRecovery() throws Exception {
-        // Robolectric keeps statics between tests: PayUtils starts as in a new process
+    /** Robolectric keeps statics between tests: PayUtils starts as in a new process. */
+    private static void freshPayUtils() throws Exception {
         for (String name : "isQuerying isQueryInappFinish isQuerySubsFinish isCheckUnconsumeFinish".split(" ")) {
             Field f = PayUtils.class.getDeclaredField(name);
             f.setAccessible(true);
             f.setBoolean(null, false);
         }
+    }
+
+    @Test
+    public void aSubscriptionLeftUnreportedIsReReported() throws Exception {
+        freshPayUtils();
+        UserOrder o = order("vip_month");
+        o.setPayType("subs");
+        pay(o);
+        waitFor(() -> results.contains("cancel"));
+        BillingClient.holdPurchase("subs", purchase("vip_month", "tokS", "u1", "cp1#" + o.getSdkId()));
+        PayUtils.checkUnConsumeItems(game);
+        waitFor(() -> BillingClient.acknowledgedTokens.contains("tokS") && !Backend.received(REPORT).isEmpty());
+        assertEquals(transId(0), Backend.received(REPORT).get(0).json.getString("transId"));
+    }
+
+    @Test
+    public void pricesFromTheBackendAndPurchaseRecovery() throws Exception {
+        freshPayUtils();
         Backend.setProducts(new JSONArray().put(new JSONObject().put("productSn", "gem_100").put("goodsType", "0"))
                 .put(new JSONObject().put("productSn", "vip_month").put("goodsType", "1")));
         PayUtils.initInAppEnvironment(game);

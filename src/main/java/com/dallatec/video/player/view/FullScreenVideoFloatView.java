@@ -1,6 +1,7 @@
 package com.dallatec.video.player.view;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,29 +42,46 @@ public class FullScreenVideoFloatView extends FrameLayout {
         mPlayView = findViewById(R.id.screen_video_play);
         mSkipView = findViewById(R.id.screen_video_skip);
 
-        mVideoView.setOnPreparedListener(mp -> {
-            mLoadView.setVisibility(GONE);
-            if (mListener != null) {
-                mListener.onPlayPrepared();
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mLoadView.setVisibility(GONE);
+                if (mListener != null) {
+                    mListener.onPlayPrepared();
+                }
             }
         });
-        mVideoView.setOnCompletionListener(mp -> {
-            if (mListener != null) {
-                mListener.onPlayComplete();
+        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (mListener != null) {
+                    mListener.onPlayComplete();
+                }
             }
         });
         // Returning true keeps the system error dialog away; the listener handles the error.
-        mVideoView.setOnErrorListener((mp, what, extra) -> {
-            if (mListener != null) {
-                mListener.onPlayError();
+        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (mListener != null) {
+                    mListener.onPlayError();
+                }
+                return true;
             }
-            return true;
         });
-        mPlayView.setOnClickListener(v -> onResume());
-        mSkipView.setOnClickListener(v -> {
-            stopVideo();
-            if (mListener != null) {
-                mListener.onPlayStop(true);
+        mPlayView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onResume();
+            }
+        });
+        mSkipView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                stopVideo();
+                if (mListener != null) {
+                    mListener.onPlayStop(true);
+                }
             }
         });
     }

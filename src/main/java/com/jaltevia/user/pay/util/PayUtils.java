@@ -509,7 +509,7 @@ public class PayUtils {
 														if (accPayload == null) {
 															return;
 														}
-														String id = accPayload.getObfuscatedAccountId();
+														String id = accPayload.getObfuscatedProfileId();
 														if (id == null) {
 															return;
 														}
