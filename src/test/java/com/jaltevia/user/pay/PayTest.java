@@ -171,7 +171,8 @@ public class PayTest {
         waitFor(() -> results.contains("cancel"));
         BillingClient.holdPurchase("subs", purchase("vip_month", "tokS", "u1", "cp1#" + o.getSdkId()));
         PayUtils.checkUnConsumeItems(game);
-        waitFor(() -> BillingClient.acknowledgedTokens.contains("tokS") && !Backend.received(REPORT).isEmpty());
+        waitFor(() -> BillingClient.acknowledgedTokens.contains("tokS")
+                && "1".equals(KarmaSDK.getInstance().getDatabase(game).getPayInfo(o.getSdkId()).getUploadResult()));
         assertEquals(transId(0), Backend.received(REPORT).get(0).json.getString("transId"));
     }
 
