@@ -645,7 +645,7 @@ public class ConnectionNet {
 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 
-            out.writeBytes(paramsObject.toString());
+            out.write(paramsObject.toString().getBytes("UTF-8"));
             out.flush();
             out.close();
 
@@ -739,7 +739,7 @@ public class ConnectionNet {
 
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            out.writeBytes(paramsObject.toString());
+            out.write(paramsObject.toString().getBytes("UTF-8"));
             out.flush();
             out.close();
 

@@ -101,6 +101,12 @@ public class CoreTest {
         JSONObject json = ConnectionNet.sendPostRequestByJson(url + "sdk/android/v1/registry/report.json", "{\"a\":\"1\"}", context);
         assertEquals(401, new JSONObject(json.getString(Params.CONSTVALUE[27])).getInt("code"));
         assertEquals("1", Backend.received("sdk/android/v1/registry/report.json").get(0).json.getString("a"));
+        // JSON bodies go as UTF-8, so text beyond ASCII arrives whole
+        JSONObject text = new JSONObject().put("a", "林");
+        ConnectionNet.connectServiceByVerse(url + "sdk/android/v1/registry/report.json", text, context);
+        ConnectionNet.connectServiceByVerse(url + "sdk/android/v1/registry/report.json", text, "Bearer t", context);
+        assertEquals("林", Backend.received("sdk/android/v1/registry/report.json").get(1).json.getString("a"));
+        assertEquals("林", Backend.received("sdk/android/v1/registry/report.json").get(2).json.getString("a"));
 
         JSONObject verse = ConnectionNet.connectServiceByVerse(url + "nft-portal/sdk/api/v1/gen/ui", "Bearer t", context);
         assertTrue(new JSONObject(verse.getString(Params.CONSTVALUE[27])).getJSONObject("data").has("url"));

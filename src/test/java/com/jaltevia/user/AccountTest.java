@@ -145,10 +145,10 @@ public class AccountTest {
         JSONObject second = ok("verseLogin");
         assertNotEquals(first.getString("token"), second.getString("token"));
         assertEquals(second.getString("refreshToken"), saved("refreshToken"));
-        pm.setUserName("Rin");
-        assertEquals("Rin", ok("verseSetUserName").getString("username"));
+        pm.setUserName("Rin 林");
+        assertEquals("Rin 林", ok("verseSetUserName").getString("username"));
         pm.getVerseUserInfo();
-        assertEquals("Rin", ok("verseGetUserInfo").getString("username"));
+        assertEquals("Rin 林", ok("verseGetUserInfo").getString("username"));
         pm.getCPToken();
         ok("verseGetCPToken");
         pm.requestWebUrl();

@@ -32,6 +32,7 @@ import com.jaltevia.core.Params;
 import com.jaltevia.core.VerseInviteUtils;
 import com.jaltevia.gs.GSSDK;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Properties;
@@ -249,7 +250,9 @@ public class AdJust extends BaseClass {
             if (!bIsInitParams) {
                 Properties props = new Properties();
                 if (context != null) {
-                    props.load(context.getAssets().open("HisokaKuramaAssets"));
+                    try (InputStream in = context.getAssets().open("HisokaKuramaAssets")) {
+                        props.load(in);
+                    }
 
                     String value;
                     value = props.getProperty("AdjustStartNewUserGuide");
@@ -445,7 +448,7 @@ public class AdJust extends BaseClass {
                         } else {
                             if (KarmaSDK.getInstance().isbSdkInit()) {
                                 System.out.println("Jaltevia onNewIntent invitecode2222:" + inviteCode);
-                                saveSP((Activity) KarmaSDK.getInstance().getContext(), new InviteStatusBean(inviteCode, 2));
+                                saveSP(applicationContext, new InviteStatusBean(inviteCode, 2));
                             } else {
                                 // Before SDK init, the code is parked in static fields, so a later
                                 // deeplink overwrites an earlier one. initTimer saves it once the
@@ -646,7 +649,7 @@ public class AdJust extends BaseClass {
         }
     };
 
-    private static void saveSP(Activity act, InviteStatusBean inviteBean) {
+    private static void saveSP(Context act, InviteStatusBean inviteBean) {
 
         try {
             int ori = inviteBean.getOri();

@@ -215,8 +215,10 @@ public class FaceBookShare extends BaseShareClass {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only logged. shareCB is not notified.
+            // An exception fails the share, so the caller gets its result and no share stays pending.
             LogHelper.exceptionOut(e.toString());
+            shareCB.onFail(400, e.toString());
+            currentShareType = -1;
         }
     }
 }

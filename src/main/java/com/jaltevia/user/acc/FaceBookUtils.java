@@ -33,8 +33,8 @@ public class FaceBookUtils
 	 */
 	private class QueryStatus{
 		
-		 private boolean isQuery;
-		 private int retryTimes;
+		 private volatile boolean isQuery;
+		 private volatile int retryTimes;
 		    
 		QueryStatus(boolean isQuery,int retryTimes){
 			this.isQuery=isQuery;

@@ -117,18 +117,21 @@ public class UserInfoUtils {
                     String expiresIn = data1.optString("expiresIn", "");
                     String cpToken = data1.optString("cpToken", "");
 
-                    // 保存首次用户数据
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
-                            "cpToken" + Params.CONSTVALUE[4] + cpToken);
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
-                            "token" + Params.CONSTVALUE[4] + token);
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
-                            "refreshToken" + Params.CONSTVALUE[4] + refreshToken);
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
-                            "tokenHead" + Params.CONSTVALUE[4] + tokenHead);
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
-                            "time" + Params.CONSTVALUE[4] + expiresIn);
-                    GameUtils.setValueforSP(PluginManager.getInstance().getActivity(), Params.CONSTVALUE[12] + Params.CONSTVALUE[4] + token);
+                    // A reply without a token saves nothing, so the saved session stays.
+                    if (!token.equals("")) {
+                        // 保存首次用户数据
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
+                                "cpToken" + Params.CONSTVALUE[4] + cpToken);
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
+                                "token" + Params.CONSTVALUE[4] + token);
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
+                                "refreshToken" + Params.CONSTVALUE[4] + refreshToken);
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
+                                "tokenHead" + Params.CONSTVALUE[4] + tokenHead);
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(),
+                                "time" + Params.CONSTVALUE[4] + expiresIn);
+                        GameUtils.setValueforSP(PluginManager.getInstance().getActivity(), Params.CONSTVALUE[12] + Params.CONSTVALUE[4] + token);
+                    }
 
                     KarmaUtils.initGooglePriceList();
 
@@ -163,7 +166,7 @@ public class UserInfoUtils {
                 try {
                     Activity act = PluginManager.getInstance().getActivity();
                     if(act == null){
-                        handleVerseUserInfoResponse(null);
+                        handleRefreshTokenResponse(null);
                         return;
                     }
                     String userurl = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/refresh/token";
@@ -231,7 +234,7 @@ public class UserInfoUtils {
             conn.connect();
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             Log.d("Jaltevia","接口上传结果：" + parmasOri.toString());
-            dos.writeBytes(parmasOri.toString());
+            dos.write(parmasOri.toString().getBytes("UTF-8"));
             dos.flush();
             dos.close();
             int respCode = conn.getResponseCode();
@@ -538,7 +541,7 @@ public class UserInfoUtils {
                 try {
                     Activity act = PluginManager.getInstance().getActivity();
                     if(act == null){
-                        handleVerseUserInfoResponse(null);
+                        handleVerseSetUserNameResponse(null);
                         return;
                     }
                     String userurl = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/info/update/username";
@@ -598,7 +601,7 @@ public class UserInfoUtils {
                 try {
                     Activity act = PluginManager.getInstance().getActivity();
                     if(act == null){
-                        handleVerseUserInfoResponse(null);
+                        handleVerseGetCPTokenResponse(null);
                         return;
                     }
                     String userurl = GameHelp.getUserUrl() + "nft-portal/sdk/api/v1/cp/token";

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -94,6 +97,23 @@ public class VideoPlayerManagerTest {
     @Test
     public void finishedActivityReportsZero() {
         activity.finish();
+        VideoPlayerManager.playVideoFromAssets(activity, "splash.mp4", call);
+        assertFinished("0");
+    }
+
+    /** A device whose player throws when playback starts. */
+    @Implements(VideoView.class)
+    public static class ShadowThrowingVideoView extends ShadowVideoView {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowThrowingVideoView.class)
+    public void aStartThatThrowsReportsZeroAndRemovesTheView() {
         VideoPlayerManager.playVideoFromAssets(activity, "splash.mp4", call);
         assertFinished("0");
     }

@@ -46,7 +46,8 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
     }
 
     /**
-     * Returns false when there is no view or playback throws.
+     * Returns false when there is no view or playback throws. A throw ends the play through
+     * onPlayError, so the view is removed and the finish still reported.
      */
     @Override
     public boolean playVideo() {
@@ -57,6 +58,7 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
             }
         } catch (Exception e) {
             SDKLog.e(TAG, "playVideo err:", e);
+            onPlayError();
         }
 
         return false;
