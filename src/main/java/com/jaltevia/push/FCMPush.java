@@ -29,10 +29,10 @@ public class FCMPush extends FirebaseMessagingService {
             String topic = (String) msg.obj;
             switch (msg.what) {
                 case TAG_SUBSCRIPT://订阅
-                    normalFunction(TAG_SUBSCRIPT, topic, subscriptMap.get(topic));
+                    requestTopic(TAG_SUBSCRIPT, topic, subscriptMap.get(topic));
                     break;
                 case TAG_UNSUBSCRIPT://取消订阅
-                    normalFunction(TAG_UNSUBSCRIPT, topic, unSubscriptMap.get(topic));
+                    requestTopic(TAG_UNSUBSCRIPT, topic, unSubscriptMap.get(topic));
                     break;
             }
         }
@@ -59,7 +59,7 @@ public class FCMPush extends FirebaseMessagingService {
      * the stored count times the base, then increments the count. Delays run 10 s, 10 s, 20 s, 30
      * s, and so on.
      */
-    private static final int BASE_DELAY_MILLS = 10000;
+    private static final int BASE_DELAY_MILLIS = 10000;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -110,7 +110,7 @@ public class FCMPush extends FirebaseMessagingService {
             }
         };
         subscriptMap.put(topic, listener);
-        normalFunction(TAG_SUBSCRIPT, topic, listener);
+        requestTopic(TAG_SUBSCRIPT, topic, listener);
     }
 
     /**
@@ -133,13 +133,13 @@ public class FCMPush extends FirebaseMessagingService {
             }
         };
         unSubscriptMap.put(topic, listener);
-        normalFunction(TAG_UNSUBSCRIPT, topic, listener);
+        requestTopic(TAG_UNSUBSCRIPT, topic, listener);
     }
 
     /**
      * 普通功能，执行订阅和取消订阅功能
      */
-    private static void normalFunction(int state, String topic, OnCompleteListener<Void> listener) {
+    private static void requestTopic(int state, String topic, OnCompleteListener<Void> listener) {
         // Any state other than subscribe or unsubscribe does nothing.
         if (state == TAG_SUBSCRIPT) {
             FirebaseMessaging.getInstance().subscribeToTopic(topic)
@@ -155,44 +155,40 @@ public class FCMPush extends FirebaseMessagingService {
      */
     private static void retryTopic(int state, String topic, OnCompleteListener<Void> listener) {
         if (state == TAG_SUBSCRIPT) {//订阅情况
-            boolean mapKey = retrySubscriptMap.containsKey(topic);
-            Integer integer = 1;
-            if (mapKey) {
+            if (retrySubscriptMap.containsKey(topic)) {
                 // Reading the old count before storing count + 1 makes the delay lag the count by
                 // one.
-                int val = retrySubscriptMap.get(topic);
-                retrySubscriptMap.put(topic, val + 1);
+                int retryCount = retrySubscriptMap.get(topic);
+                retrySubscriptMap.put(topic, retryCount + 1);
 
                 Message message = new Message();
                 message.what = TAG_SUBSCRIPT;
                 message.obj = topic;
-                mHandler.sendMessageDelayed(message, val * BASE_DELAY_MILLS);
+                mHandler.sendMessageDelayed(message, retryCount * BASE_DELAY_MILLIS);
             } else {
-                retrySubscriptMap.put(topic, integer);
+                retrySubscriptMap.put(topic, 1);
 
                 Message message = new Message();
                 message.what = TAG_SUBSCRIPT;
                 message.obj = topic;
-                mHandler.sendMessageDelayed(message, BASE_DELAY_MILLS);
+                mHandler.sendMessageDelayed(message, BASE_DELAY_MILLIS);
             }
         } else if (state == TAG_UNSUBSCRIPT) {
-            boolean mapKey = retryUnsubscriptMap.containsKey(topic);
-            Integer integer = 1;
-            if (mapKey) {
-                int val = retryUnsubscriptMap.get(topic);
-                retryUnsubscriptMap.put(topic, val + 1);
+            if (retryUnsubscriptMap.containsKey(topic)) {
+                int retryCount = retryUnsubscriptMap.get(topic);
+                retryUnsubscriptMap.put(topic, retryCount + 1);
 
                 Message message = new Message();
                 message.what = TAG_UNSUBSCRIPT;
                 message.obj = topic;
-                mHandler.sendMessageDelayed(message, val * BASE_DELAY_MILLS);
+                mHandler.sendMessageDelayed(message, retryCount * BASE_DELAY_MILLIS);
             } else {
-                retryUnsubscriptMap.put(topic, integer);
+                retryUnsubscriptMap.put(topic, 1);
 
                 Message message = new Message();
                 message.what = TAG_UNSUBSCRIPT;
                 message.obj = topic;
-                mHandler.sendMessageDelayed(message, BASE_DELAY_MILLS);
+                mHandler.sendMessageDelayed(message, BASE_DELAY_MILLIS);
             }
         }
     }

@@ -85,7 +85,8 @@ public class ImplementClass extends GSProxy {
     public void sendGameEvent(Context context, UploadDataBean bean) {
         super.sendGameEvent(context, bean);
         // This replaces the shared bean, so later lifecycle and inner events reuse this game
-        // event's fields. Only the event id, log type and device id are overwritten.
+        // event's fields. Lifecycle events overwrite the event id, log type and device id; inner
+        // events overwrite the event id, log type, SDK param and params.
         this.bean = bean;
         uploadData(context, bean);
     }
@@ -193,7 +194,7 @@ public class ImplementClass extends GSProxy {
     }
 
     @Override
-    public void onActivityResult(Context context, int i, Intent intent, GSBean gsBean) {
+    public void onActivityResult(Context context, int requestCode, Intent intent, GSBean gsBean) {
     }
 
     /**

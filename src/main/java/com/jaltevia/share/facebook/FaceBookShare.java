@@ -148,31 +148,29 @@ public class FaceBookShare extends BaseShareClass {
     private final String FAIL_URL_EMPTY_STRING = "cp url is empty string";
     private final String FAIL_MESSAGE_FALSE = "MessageDialog canShow return false";
     @Override
-    public void shareURL(final Activity activity, final int i, String s, ShareCB shareCB) {
+    public void shareURL(final Activity activity, final int type, String url, ShareCB shareCB) {
         try{
             // The type is set before validation, so failure reports carry it.
-            currentShareType = i;
+            currentShareType = type;
 
             JsonObject sdkParam = new JsonObject();
-            sdkParam.addProperty("type",String.valueOf(i));
+            sdkParam.addProperty("type",String.valueOf(type));
             GameUtils.uploadSDKInnerEvent(KarmaSDK.getInstance().getContext(),"sdk_share_begin",null,null,sdkParam.toString());
-
-            String urlStr = s;//android url 地址
 
             // A null url fails for every type. An empty string is rejected only for Messenger,
             // while the Facebook branch parses it as given.
-            if (s == null) {
+            if (url == null) {
                 shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
                 uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_NULL_OBJECT);
                 currentShareType = -1;
             } else {
                 // A type other than 0 or 1 reports only the begin event and never calls shareCB.
-                switch (i) {
+                switch (type) {
                     case 0://Facebook
                         mFacebookShareCallback = shareCB;
 
                         if (ShareDialog.canShow(ShareLinkContent.class)) {
-                            Uri contentUri = Uri.parse(urlStr);
+                            Uri contentUri = Uri.parse(url);
                             ShareLinkContent linkContent = null;
                             //内容创建器 - 链接
                             linkContent = new ShareLinkContent.Builder()
@@ -191,7 +189,7 @@ public class FaceBookShare extends BaseShareClass {
                     break;
 
                     case 1://Messenger
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(url)) {
                             uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_EMPTY_STRING);
                             shareCB.onFail(400, FAIL_URL_EMPTY_STRING);
                             // A failure clears the pending type after its report, so no later onResume counts as success.
@@ -201,7 +199,7 @@ public class FaceBookShare extends BaseShareClass {
 
                         mMessengerShareCallback = shareCB;
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setContentUrl(Uri.parse(s))
+                                .setContentUrl(Uri.parse(url))
                                 .build();
                         //显示分享对话框
                         if (MessageDialog.canShow(ShareLinkContent.class)) {

@@ -139,8 +139,7 @@ public class FaceBookActivity extends BaseKarmaActivity
 	{
 		super.onCreate(savedInstanceState);
 		try{
-		Intent i=getIntent();
-		Bundle b=i.getExtras();
+		Bundle b=getIntent().getExtras();
 		// If the extras are missing, the exception falls to the catch below and is reported as the
 		// same 999 failure as a cancel.
 		clientId=b.getString(Params.CONSTVALUE[37]);

@@ -57,19 +57,19 @@ public class PluginManager {
 	{
 		try {
 			 mThirdSDKClassesMap = new HashMap<String, String>();
-			String mStrData = GameHelp.getThirdPlugin();
-			if (!(TextUtils.isEmpty(mStrData)))
+			String plugins = GameHelp.getThirdPlugin();
+			if (!(TextUtils.isEmpty(plugins)))
 			{
 
-				JSONArray jsonArray = new JSONArray(mStrData);
+				JSONArray jsonArray = new JSONArray(plugins);
 				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject ageObj = jsonArray.getJSONObject(i);
-					String code = ageObj.getString(Params.CONSTVALUE[141]);
-					LogHelper.out("InitThirdSDK -", "pluginName::" + code);
-					if (code.contains(Params.CONSTVALUE[112]))
+					JSONObject plugin = jsonArray.getJSONObject(i);
+					String pluginName = plugin.getString(Params.CONSTVALUE[141]);
+					LogHelper.out("InitThirdSDK -", "pluginName::" + pluginName);
+					if (pluginName.contains(Params.CONSTVALUE[112]))
 					{
-						mThirdSDKClassesMap.put(Params.CONSTVALUE[112], code);
+						mThirdSDKClassesMap.put(Params.CONSTVALUE[112], pluginName);
 					}
 
 				}
@@ -295,7 +295,7 @@ public class PluginManager {
 	}
 	
 	
-	public void versePay(Activity activity,VersePayCB callBack, UserOrder user)
+	public void versePay(Activity activity,VersePayCB callBack, UserOrder userOrder)
 	{
 		CallbackHisoka.getInstance().setVersePayCB(callBack);
 
@@ -306,10 +306,10 @@ public class PluginManager {
 		{
 			CallbackHisoka.getInstance().payVerseCancel();
 			//添加支付漏斗统计
-			if (user != null) {
-				String payId = user.getPayId();
+			if (userOrder != null) {
+				String payId = userOrder.getPayId();
 				if (payId != null) {
-					String platformTransid = user.getTransId();
+					String platformTransid = userOrder.getTransId();
 					if (platformTransid == null) {
 						platformTransid = Params.CONSTVALUE[101];
 					}
@@ -319,15 +319,15 @@ public class PluginManager {
 					payEventBean.setPlatformTransid(platformTransid);
 					payEventBean.setThirdTransid(Params.CONSTVALUE[101]);
 					payEventBean.setStep(Params.CONSTVALUE[320]);
-					payEventBean.setProductSn(KarmaUtils.getProductSnByMarkMsg(user));
-					payEventBean.setIap(user.getProductId());
+					payEventBean.setProductSn(KarmaUtils.getProductSnByMarkMsg(userOrder));
+					payEventBean.setIap(userOrder.getProductId());
 					payEventBean.setRetryTimes("0");
 					GameUtils.uploadPayPunnel(activity,"sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(payEventBean));
 				}
 			}
 			return;
 		}
-		KarmaUtils.openVerseActivity(activity, GooglePlayActivity.class, null, null, user);
+		KarmaUtils.openVerseActivity(activity, GooglePlayActivity.class, null, null, userOrder);
 	}
 
 	public void unbind(int typeValue)
