@@ -44,7 +44,7 @@ public class AdjustTest {
     private void start(String clickLabel) throws Exception {
         Adjust.reset();
         Adjust.setClickLabel(clickLabel);
-        AdJust.bHasCallbackUserInfo = 0; // static: a start in an earlier test would count as a repeat
+        AdJust.attributionCallbackCount = 0; // static: a start in an earlier test would count as a repeat
         TestSupport.startSdk();
         context = KarmaSDK.getInstance().getContext();
     }

@@ -56,7 +56,7 @@ public class AdJust extends BaseClass {
     /**
      * Count of non-null attribution callbacks; uploadGs stops uploading once it exceeds 1.
      */
-    public static int bHasCallbackUserInfo = 0;
+    public static int attributionCallbackCount = 0;
     /**
      * Polls every 10 ms for up to 60 s until GSSDK reports init; the first tick after that cancels
      * the timer and uploads whatever attribution handleGS stored last. If GSSDK never reports init
@@ -84,7 +84,7 @@ public class AdJust extends BaseClass {
 
     public static boolean bCountDownStart = false;
 
-    public static boolean bCountDwonFinishOrCancel = false;
+    public static boolean bCountDownFinishOrCancel = false;
 
     /**
      * Polls JniInterface init every 10 ms for up to 60 s. If it never succeeds, initApp is never
@@ -99,7 +99,7 @@ public class AdJust extends BaseClass {
                 applicationTimer.cancel();
 
                 // Set before initApp so handleGS sees the flag even if initApp throws.
-                bCountDwonFinishOrCancel = true;
+                bCountDownFinishOrCancel = true;
 
                 initApp();
             }
@@ -107,7 +107,7 @@ public class AdJust extends BaseClass {
 
         @Override
         public void onFinish() {
-            bCountDwonFinishOrCancel = true;
+            bCountDownFinishOrCancel = true;
 
             System.out.println("Jaltevia :Adjust application CountDownTimer is finish");
         }
@@ -118,7 +118,7 @@ public class AdJust extends BaseClass {
         System.out.println("Jaltevia :Adjust 初始化sdk"+Adjust.getAdid());
 
         // Stores and forwards the attribution the SDK already holds. A null attribution is
-        // ignored, and this call does not change bHasCallbackUserInfo.
+        // ignored, and this call does not change attributionCallbackCount.
         AdJust.handleGS(Adjust.getAttribution());
     }
 
@@ -412,10 +412,10 @@ public class AdJust extends BaseClass {
             @Override
             public void onAttributionChanged(AdjustAttribution adjustAttribution) {
 
-                // Null attributions neither count toward bHasCallbackUserInfo nor reach handleGS.
+                // Null attributions neither count toward attributionCallbackCount nor reach handleGS.
                 if (adjustAttribution != null) {
 
-                    AdJust.bHasCallbackUserInfo++;
+                    AdJust.attributionCallbackCount++;
                     System.out.println("Jaltevia :Adjust收到归因回调" + adjustAttribution);
 
                     AdJust.handleGS(adjustAttribution);
@@ -440,10 +440,10 @@ public class AdJust extends BaseClass {
                         if ((con = KarmaSDK.getInstance().getContext()) != null) {
                             if (GameHelp.getAppId(null).equals("10020")) {
                                 System.out.println("Jaltevia onNewIntent invitecode55555555" + GameHelp.getAppId(null));
-                                VerseInviteUtils.handleInviteCode(inviteCode, (Activity) con, 2);
+                                VerseInviteUtils.handleInviteCode(inviteCode, con, 2);
                             } else {
                                 System.out.println("Jaltevia onNewIntent invitecodeqqqqqqq" + GameHelp.getAppId(null));
-                                InviteUtils.handleInviteCode(inviteCode, (Activity) con, 2);
+                                InviteUtils.handleInviteCode(inviteCode, con, 2);
                             }
                         } else {
                             if (KarmaSDK.getInstance().isbSdkInit()) {
@@ -483,16 +483,16 @@ public class AdJust extends BaseClass {
 
         // The adid is read both before and after onCreate; each read persists it only if
         // non-empty.
-        getAdid();
+        saveAdid();
         Adjust.onCreate(config);
 
-        getAdid();
+        saveAdid();
         // Set before firstOpenApp, so the open-app event is sent with the flag already true.
         bInitApplication = true;
         firstOpenApp();
     }
 
-    private void getAdid() {
+    private void saveAdid() {
 
         try {
             String adid = Adjust.getAdid();
@@ -552,7 +552,7 @@ public class AdJust extends BaseClass {
 
             // The counter only rises in the attribution listener, so after a second listener
             // callback every upload is skipped. Calls from initAdSDK do not count.
-            if (bHasCallbackUserInfo > 1) {
+            if (attributionCallbackCount > 1) {
                 System.out.println("Jaltevia :多次回调无需上报");
                 return;
             }
@@ -569,10 +569,10 @@ public class AdJust extends BaseClass {
                 if ((con = KarmaSDK.getInstance().getContext()) != null) {
                     if (GameHelp.getAppId(null).equals("10020")) {
                         System.out.println("Jaltevia onNewIntent invitecode88888888" + GameHelp.getAppId(null));
-                        VerseInviteUtils.handleInviteCode((clickLabel), (Activity) con, 2);
+                        VerseInviteUtils.handleInviteCode(clickLabel, con, 2);
                     } else {
                         System.out.println("Jaltevia onNewIntent invitecode9999999" + GameHelp.getAppId(null));
-                        InviteUtils.handleInviteCode((clickLabel), (Activity) con, 2);
+                        InviteUtils.handleInviteCode(clickLabel, con, 2);
                     }
                 }
             }
@@ -605,15 +605,14 @@ public class AdJust extends BaseClass {
             // Kept in a static field so the upload timer uses the latest attribution, not the one
             // present when it started.
             AdJust.attr = attr;
-            String adid = attr.adid;
             // Runs on every non-null attribution, whether or not GSSDK is ready.
-            send37Track(adid);
+            send37Track(attr.adid);
             if (GSSDK.initResult) {
                 uploadGs(attr);
             } else {
                 // Skips restarting the upload timer only when it was started before and the
                 // application timer has already finished or been cancelled.
-                if (bCountDownStart && bCountDwonFinishOrCancel) {
+                if (bCountDownStart && bCountDownFinishOrCancel) {
                     return;
                 }
                 bCountDownStart = true;
@@ -633,7 +632,7 @@ public class AdJust extends BaseClass {
             try {
                 if (KarmaSDK.getInstance().isbSdkInit()) {
                     System.out.println("Jaltevia :invite friend CountDownTimer is cancel");
-                    AdJust.saveSP((Activity) KarmaSDK.getInstance().getContext(), new InviteStatusBean(tmpInviteCode, tmpInviteOri));
+                    AdJust.saveSP(KarmaSDK.getInstance().getContext(), new InviteStatusBean(tmpInviteCode, tmpInviteOri));
                     initTimer.cancel();
 
                     initTimer = null;
@@ -649,7 +648,7 @@ public class AdJust extends BaseClass {
         }
     };
 
-    private static void saveSP(Context act, InviteStatusBean inviteBean) {
+    private static void saveSP(Context context, InviteStatusBean inviteBean) {
 
         try {
             int ori = inviteBean.getOri();
@@ -659,11 +658,11 @@ public class AdJust extends BaseClass {
             if (ori == 2) {
                 System.out.println("Jaltevia:adjust deeplink has save");
                 // The stored value looks like "INVITE_FRIEND-AB12&&0" for code AB12.
-                if (TextUtils.isEmpty(GameUtils.getValuefromSpByFile(act, "KarmaInviteAdjust", "INVITE_FRIEND")))
-                    GameUtils.setValueforSPByFileByAlltime(act, "KarmaInviteAdjust", "INVITE_FRIEND-" + value + "&&" + 0);
+                if (TextUtils.isEmpty(GameUtils.getValuefromSpByFile(context, "KarmaInviteAdjust", "INVITE_FRIEND")))
+                    GameUtils.setValueforSPByFileByAlltime(context, "KarmaInviteAdjust", "INVITE_FRIEND-" + value + "&&" + 0);
             } else if (ori == 1) {
                 System.out.println("Jaltevia:web has save");
-                GameUtils.setValueforSPByFileByAlltime(act, "KarmaInviteWeb", "INVITE_FRIEND-" + value + "&&" + 0);
+                GameUtils.setValueforSPByFileByAlltime(context, "KarmaInviteWeb", "INVITE_FRIEND-" + value + "&&" + 0);
                 System.out.println("Jaltevia:web is OK");
             }
         } catch (Exception e) {

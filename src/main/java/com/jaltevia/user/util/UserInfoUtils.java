@@ -110,12 +110,12 @@ public class UserInfoUtils {
                 String data = obj.optString(Params.CONSTVALUE[157], "");
 
                 if (code == 200) {
-                    JSONObject data1 = new JSONObject(data);
-                    String token = data1.optString("token", "");
-                    String refreshToken = data1.optString("refreshToken", "");
-                    String tokenHead = data1.optString("tokenHead", "");
-                    String expiresIn = data1.optString("expiresIn", "");
-                    String cpToken = data1.optString("cpToken", "");
+                    JSONObject dataJson = new JSONObject(data);
+                    String token = dataJson.optString("token", "");
+                    String refreshToken = dataJson.optString("refreshToken", "");
+                    String tokenHead = dataJson.optString("tokenHead", "");
+                    String expiresIn = dataJson.optString("expiresIn", "");
+                    String cpToken = dataJson.optString("cpToken", "");
 
                     // A reply without a token saves nothing, so the saved session stays.
                     if (!token.equals("")) {
@@ -224,7 +224,7 @@ public class UserInfoUtils {
 
 
             // Device info goes gzipped and Base64-encoded into the X-PT-BASE header
-            String headStr = String.valueOf(Base64.encodeToString(GZipUtil.compress(jo.toString(), "UTF-8"), 0).replaceAll("\r|\n", ""));
+            String headStr = Base64.encodeToString(GZipUtil.compress(jo.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
             if (url.startsWith("https:")) {
                 conn = getVerseHttpsClient(url, "POST", headStr, accessToken, CONTENT_TYPE_JSON);
@@ -308,7 +308,7 @@ public class UserInfoUtils {
 
 
             // Device info goes gzipped and Base64-encoded into the X-PT-BASE header
-            String headStr = String.valueOf(Base64.encodeToString(GZipUtil.compress(jo.toString(), "UTF-8"), 0).replaceAll("\r|\n", ""));
+            String headStr = Base64.encodeToString(GZipUtil.compress(jo.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
             if (url.startsWith("https:")) {
                 conn = getVerseHttpsClient(url, "GET", headStr, accessToken, CONTENT_TYPE_JSON);
@@ -367,16 +367,16 @@ public class UserInfoUtils {
     }
 
 
-    public static HttpURLConnection getVerseHttpClient(String url, String Method, String parmas, String accessToken, String type) {
-        URL urlclint;
+    public static HttpURLConnection getVerseHttpClient(String url, String method, String encodedBase, String accessToken, String type) {
+        URL parsedUrl;
         try {
-            urlclint = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlclint.openConnection();
+            parsedUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) parsedUrl.openConnection();
             conn.setConnectTimeout(1000 * 60);
             conn.setReadTimeout(1000 * 60);
-            conn.setRequestMethod(Method);
+            conn.setRequestMethod(method);
             conn.setDoInput(true);
-            if (Method.equals("POST")) {
+            if (method.equals("POST")) {
                 conn.setDoOutput(true);
             } else {
                 conn.setDoOutput(false);
@@ -396,14 +396,14 @@ public class UserInfoUtils {
             conn.setRequestProperty("Authorization", accessToken);
 
             Log.d("Jaltevia", "deviceId：" + GameHelp.getDeviceCode());
-            conn.setRequestProperty("X-PT-BASE", parmas);
-            Log.d("Jaltevia", "baseStr：" + parmas);
+            conn.setRequestProperty("X-PT-BASE", encodedBase);
+            Log.d("Jaltevia", "baseStr：" + encodedBase);
             conn.setRequestProperty("X-PT-TS", time);
             Log.d("Jaltevia", "System.currentTimeMillis：" + System.currentTimeMillis());
 
             // Signature: MD5 of "<base>_<timestamp>_<userKey>"
-            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
-            Log.d("Jaltevia", "MD5Util：" + MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
+            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
+            Log.d("Jaltevia", "MD5Util：" + MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
 
             LogHelper.out(url, "网络类型" + type);
             return conn;
@@ -414,16 +414,16 @@ public class UserInfoUtils {
     }
 
 
-    public static HttpsURLConnection getVerseHttpsClient(String url, String Method, String parmas, String accessToken, String type) {
-        URL urlclint;
+    public static HttpsURLConnection getVerseHttpsClient(String url, String method, String encodedBase, String accessToken, String type) {
+        URL parsedUrl;
         try {
-            urlclint = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) urlclint.openConnection();
+            parsedUrl = new URL(url);
+            HttpsURLConnection conn = (HttpsURLConnection) parsedUrl.openConnection();
             conn.setConnectTimeout(1000 * 60);
             conn.setReadTimeout(1000 * 60);
-            conn.setRequestMethod(Method);
+            conn.setRequestMethod(method);
             conn.setDoInput(true);
-            if (Method.equals("POST")) {
+            if (method.equals("POST")) {
                 conn.setDoOutput(true);
             } else {
                 conn.setDoOutput(false);
@@ -438,9 +438,9 @@ public class UserInfoUtils {
             String time = System.currentTimeMillis() + "";
             conn.setRequestProperty("X-PT-DEVICE", GameHelp.getDeviceCode());
             conn.setRequestProperty("Authorization", accessToken);
-            conn.setRequestProperty("X-PT-BASE", parmas);
+            conn.setRequestProperty("X-PT-BASE", encodedBase);
             conn.setRequestProperty("X-PT-TS", time);
-            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
+            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
 
             LogHelper.out(url, "网络类型" + type);
             return conn;
@@ -452,16 +452,16 @@ public class UserInfoUtils {
 
 
 
-    public static HttpURLConnection getVerseHttpClient(String url, String Method, String parmas, String type) {
-        URL urlclint;
+    public static HttpURLConnection getVerseHttpClient(String url, String method, String encodedBase, String type) {
+        URL parsedUrl;
         try {
-            urlclint = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlclint.openConnection();
+            parsedUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) parsedUrl.openConnection();
             conn.setConnectTimeout(1000 * 60);
             conn.setReadTimeout(1000 * 60);
-            conn.setRequestMethod(Method);
+            conn.setRequestMethod(method);
             conn.setDoInput(true);
-            if (Method.equals("POST")) {
+            if (method.equals("POST")) {
                 conn.setDoOutput(true);
             } else {
                 conn.setDoOutput(false);
@@ -479,14 +479,14 @@ public class UserInfoUtils {
             conn.setRequestProperty("X-PT-DEVICE", GameHelp.getDeviceCode());
 
             Log.d("Jaltevia", "deviceId：" + GameHelp.getDeviceCode());
-            conn.setRequestProperty("X-PT-BASE", parmas);
-            Log.d("Jaltevia", "baseStr：" + parmas);
+            conn.setRequestProperty("X-PT-BASE", encodedBase);
+            Log.d("Jaltevia", "baseStr：" + encodedBase);
             conn.setRequestProperty("X-PT-TS", time);
             Log.d("Jaltevia", "System.currentTimeMillis：" + System.currentTimeMillis());
 
             // Signature: MD5 of "<base>_<timestamp>_<userKey>"
-            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
-            Log.d("Jaltevia", "MD5Util：" + MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
+            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
+            Log.d("Jaltevia", "MD5Util：" + MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
 
             LogHelper.out(url, "网络类型" + type);
             return conn;
@@ -497,16 +497,16 @@ public class UserInfoUtils {
     }
 
 
-    public static HttpsURLConnection getVerseHttpsClient(String url, String Method, String parmas, String type) {
-        URL urlclint;
+    public static HttpsURLConnection getVerseHttpsClient(String url, String method, String encodedBase, String type) {
+        URL parsedUrl;
         try {
-            urlclint = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) urlclint.openConnection();
+            parsedUrl = new URL(url);
+            HttpsURLConnection conn = (HttpsURLConnection) parsedUrl.openConnection();
             conn.setConnectTimeout(1000 * 60);
             conn.setReadTimeout(1000 * 60);
-            conn.setRequestMethod(Method);
+            conn.setRequestMethod(method);
             conn.setDoInput(true);
-            if (Method.equals("POST")) {
+            if (method.equals("POST")) {
                 conn.setDoOutput(true);
             } else {
                 conn.setDoOutput(false);
@@ -520,9 +520,9 @@ public class UserInfoUtils {
 
             String time = System.currentTimeMillis() + "";
             conn.setRequestProperty("X-PT-DEVICE", GameHelp.getDeviceCode());
-            conn.setRequestProperty("X-PT-BASE", parmas);
+            conn.setRequestProperty("X-PT-BASE", encodedBase);
             conn.setRequestProperty("X-PT-TS", time);
-            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", parmas, time, GameHelp.getUserKey())));
+            conn.setRequestProperty("X-PT-SIGN", MD5Util.md5Hex(String.format("%s_%s_%s", encodedBase, time, GameHelp.getUserKey())));
 
             LogHelper.out(url, "网络类型" + type);
             return conn;
