@@ -41,5 +41,5 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     private String userId;
     private String roleId;
     private String extInfo;
-    private Resources resourcePlaceholderUnused;
+    private Resources resources;
 }

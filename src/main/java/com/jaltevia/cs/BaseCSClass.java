@@ -14,7 +14,7 @@ public abstract class BaseCSClass {
 
     public abstract void initCSSDK(Activity act, String sVal);
 
-    public abstract void initApplication(Context context, String sKey, Application application);
+    public abstract void initApplication(Context context, String language, Application application);
 
     public abstract void showConversation(Activity act, DataBean dataBean);
 

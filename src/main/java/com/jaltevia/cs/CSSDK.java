@@ -68,7 +68,7 @@ public class CSSDK {
 
 
 	/*应用初始化接口*/
-	public void initApplication(Context context, String sKey, final Application application) {
+	public void initApplication(Context context, String language, final Application application) {
 
 		/*初始化所有的客服实现类*/
 		this.initCsImplementChilds(context);
@@ -77,7 +77,7 @@ public class CSSDK {
 		// replaces every implementation with a new instance before initialising it.
 		if (impleList != null) {
 			for (BaseCSClass baseCSClass : impleList) {
-				baseCSClass.initApplication(context, sKey, application);
+				baseCSClass.initApplication(context, language, application);
 			}
 		}else {
 			LogHelper.out(TAG, "Exception：channelList为null");
@@ -166,7 +166,7 @@ public class CSSDK {
 	}
 
 	/*显示FAQ Single**/
-	public void showSingleFaq(Activity act, String faqId, DataBean datadBean){
+	public void showSingleFaq(Activity act, String faqId, DataBean dataBean){
 		if (impleList != null) {
 			/*判断karmaFaq是否可用*/
 			if(karmaFaqAvailable){
@@ -184,18 +184,18 @@ public class CSSDK {
 						if(appId.equals("10002") && channelId.equals("40000")){
 							if(faqId.equals("121")){
 								//121是支付问题的id，这里固定为2
-								baseCSClass.showSingleFaq(act, "2", datadBean);
+								baseCSClass.showSingleFaq(act, "2", dataBean);
 								return;
 							}
 						}else if(appId.equals("10002") && channelId.equals("40002")){
 							if(faqId.equals("121")){
 								//121是支付问题的id，这里固定为2
 
-								baseCSClass.showSingleFaq(act, "2", datadBean);
+								baseCSClass.showSingleFaq(act, "2", dataBean);
 								return;
 							}
 						}
-						baseCSClass.showSingleFaq(act, faqId, datadBean);
+						baseCSClass.showSingleFaq(act, faqId, dataBean);
 						return;
 					}
 				}
@@ -204,7 +204,7 @@ public class CSSDK {
 
 				for (BaseCSClass baseCSClass : impleList) {
 					if(baseCSClass.getClass().getName().contains("HelpShift")){
-						baseCSClass.showSingleFaq(act,faqId, datadBean);
+						baseCSClass.showSingleFaq(act,faqId, dataBean);
 					}
 				}
 			}
@@ -236,15 +236,14 @@ public class CSSDK {
 
 			// KarmaFaq is added first, before any plugin parsing, so it is in the list even when
 			// the plugin list is empty or malformed.
-			BaseCSClass csImponl = (BaseCSClass) Class.forName(KarmaFaq.classKarmaFaq).newInstance();
-			impleList.add(csImponl);
+			impleList.add((BaseCSClass) Class.forName(KarmaFaq.classKarmaFaq).newInstance());
 
-			String els = GameHelp.getThirdPlugin();
-			if(els==null || TextUtils.isEmpty(els)){
+			String plugins = GameHelp.getThirdPlugin();
+			if(plugins==null || TextUtils.isEmpty(plugins)){
 				LogHelper.out("ChannelcS is null", "");
 			}else{
 
-				JSONArray jsonArray= new JSONArray(els);
+				JSONArray jsonArray= new JSONArray(plugins);
 
 				int length = jsonArray.length();
 				LogHelper.out("CSCount：", length);
@@ -259,8 +258,7 @@ public class CSSDK {
 						// The name must be a fully qualified BaseCSClass subclass with a public
 						// no-argument constructor. Otherwise newInstance or the cast throws and
 						// the catch below handles it.
-						BaseCSClass csI = (BaseCSClass) Class.forName(pluginName).newInstance();
-						impleList.add(csI);
+						impleList.add((BaseCSClass) Class.forName(pluginName).newInstance());
 					}
 				}
 			}

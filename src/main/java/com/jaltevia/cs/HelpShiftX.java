@@ -34,12 +34,12 @@ public class HelpShiftX extends BaseCSClass {
 	private CSUnReadCountCB mUnReadCb = null;
 
 	@Override
-	public void initApplication(Context context, String sKey, Application application) {
+	public void initApplication(Context context, String language, Application application) {
 
-		Map<String, Object> isOpen = new HashMap<String, Object>();
+		Map<String, Object> installConfig = new HashMap<String, Object>();
 
 		try {
-			/*varName*/
+			/*apiKey*/
 			final Object helpshiftApi = GameUtils.getMetaDataValue(context, Params.CONSTVALUE[127]);
 			// A missing metadata value leaves the empty string, which is still passed on to
 			// Helpshift.install. The api value is only used to log whether it is set.
@@ -63,11 +63,11 @@ public class HelpShiftX extends BaseCSClass {
 			}
 
 			/*apikey不输出明文*/
-			LogHelper.out(TAG, "apikey:"+(vApi.isEmpty() ? "" : "***")+",domain:"+vDomain+",appid:"+vAppId+",language:"+sKey);
+			LogHelper.out(TAG, "apikey:"+(vApi.isEmpty() ? "" : "***")+",domain:"+vDomain+",appid:"+vAppId+",language:"+language);
 
-			isOpen.put("enableLogging", false);
-			isOpen.put("enableInAppNotification", false);
-			Helpshift.install(application, vAppId, vDomain, isOpen);
+			installConfig.put("enableLogging", false);
+			installConfig.put("enableInAppNotification", false);
+			Helpshift.install(application, vAppId, vDomain, installConfig);
 
 			this.setDelegate();
 
@@ -111,14 +111,14 @@ public class HelpShiftX extends BaseCSClass {
 		// Tier 1 is put before parsing, so an empty, zero, negative or non-numeric total keeps it.
 		// At the bounds, 100 gives 2, 100.01 gives 3, 1000 gives 3 and 1000.01 gives 4.
 		try {
-			String dCount = dataBean.getTotalCost();
-			if(dCount != null && !TextUtils.isEmpty(dCount)){
-				Double dtotal = Double.valueOf(dCount);
-				if(dtotal > 1000){
+			String totalCost = dataBean.getTotalCost();
+			if(totalCost != null && !TextUtils.isEmpty(totalCost)){
+				Double total = Double.valueOf(totalCost);
+				if(total > 1000){
 					map.put("paidUser", 4);
-				}else if(100< dtotal && dtotal<=1000){
+				}else if(100< total && total<=1000){
 					map.put("paidUser", 3);
-				}else if(0<dtotal && dtotal<=100){
+				}else if(0<total && total<=100){
 					map.put("paidUser", 2);
 				}
 			}
@@ -141,29 +141,29 @@ public class HelpShiftX extends BaseCSClass {
 		// returned map is empty rather than carrying tier 1. The tier goes out as a string with
 		// type "number", using the same bounds as transferMap.
 		try {
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("type", "number");
-			map1.put("value","1");
+			Map<String, Object> paymentTier = new HashMap<String, Object>();
+			paymentTier.put("type", "number");
+			paymentTier.put("value","1");
 
-			String dCount = dataBean.getTotalCost();
-			if(dCount != null && !TextUtils.isEmpty(dCount)){
-				Double dtotal = Double.valueOf(dCount);
-				if(dtotal > 1000){
-					map1.put("value","4");
+			String totalCost = dataBean.getTotalCost();
+			if(totalCost != null && !TextUtils.isEmpty(totalCost)){
+				Double total = Double.valueOf(totalCost);
+				if(total > 1000){
+					paymentTier.put("value","4");
 
-				}else if(100< dtotal && dtotal<=1000){
-					map1.put("value","3");
+				}else if(100< total && total<=1000){
+					paymentTier.put("value","3");
 
 				}
-				else if(0<dtotal && dtotal<=100){
-					map1.put("value","2");
+				else if(0<total && total<=100){
+					paymentTier.put("value","2");
 
 				}
 			}
 			//1：未付费，2：小R[1~100], 3:中R[100~1000],4:大R[1000+]
-			LogHelper.out(TAG, "payment_tier:"+map1);
+			LogHelper.out(TAG, "payment_tier:"+paymentTier);
 
-			map.put("payment_tier",map1);
+			map.put("payment_tier",paymentTier);
 			LogHelper.out(TAG, "customIssueFields:"+map);
 
 		} catch (Exception e) {

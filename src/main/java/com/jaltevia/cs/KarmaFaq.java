@@ -34,7 +34,7 @@ public class KarmaFaq extends BaseCSClass {
 	}
 
 	@Override
-	public void initApplication(Context context, String sKey,
+	public void initApplication(Context context, String language,
 			Application application) {
 
 	
@@ -54,8 +54,7 @@ public class KarmaFaq extends BaseCSClass {
 		// With app id 10002, a base ending in "/faq/" yields
 		// ".../faq/10002/allSections.html?lang=" plus the language. A base without the trailing
 		// slash gets no app id.
-		boolean bGoon = sb.toString().endsWith("/");
-		if(bGoon){
+		if(sb.toString().endsWith("/")){
 			sb.append(GameHelp.getAppId(act));
 			
 		}
@@ -92,8 +91,7 @@ public class KarmaFaq extends BaseCSClass {
 		if(announceId != null){
 			
 			StringBuilder sb = new StringBuilder(GameHelp.getFaqUrl());
-			boolean bGoon = sb.toString().endsWith("/");
-			if(bGoon){
+			if(sb.toString().endsWith("/")){
 				sb.append(GameHelp.getAppId(act));
 			}
 			sb.append("/");
@@ -113,29 +111,28 @@ public class KarmaFaq extends BaseCSClass {
 		
 		LogHelper.out(TAG, "showSingleFaq!!!!!!!");
 		
-		String payFaileId = null;
+		String payFailId = null;
 		
 		// Only id "2" is served, via the KARMAFAQ_PAYFAILID metadata, and other ids open nothing.
 		// faqId must not be null.
 		if(faqId.equals(String.valueOf(2))){
-			Object albPayFailIdStrObj = GameUtils.getMetaDataValue(act, PAYFAIL_ID_STR);
-			if(albPayFailIdStrObj != null){
-				payFaileId =  String.valueOf(albPayFailIdStrObj);
+			Object payFailIdObj = GameUtils.getMetaDataValue(act, PAYFAIL_ID_STR);
+			if(payFailIdObj != null){
+				payFailId =  String.valueOf(payFailIdObj);
 			}else{
 				LogHelper.out(TAG, "AndroidManifest not found "+PAYFAIL_ID_STR);
 			}
 		}
 		
-		if(payFaileId != null){
+		if(payFailId != null){
 			
 			StringBuilder sb = new StringBuilder(GameHelp.getFaqUrl());
-			boolean bGoon = sb.toString().endsWith("/");
-			if(bGoon){
+			if(sb.toString().endsWith("/")){
 				sb.append(GameHelp.getAppId(act));
 			}
 			sb.append("/");
 			
-			sb.append(payFaileId);
+			sb.append(payFailId);
 			sb.append(".html?lang=");
 			sb.append(GameHelp.getLanguage());
 			

@@ -100,29 +100,29 @@ public class VideoPlayerManager {
     }
 
 
-    public static void playVideoFromRaw(Activity activity, String rawVideoName, UnityFunCall morpheusCall) {
+    public static void playVideoFromRaw(Activity activity, String rawVideoName, UnityFunCall funCall) {
         Uri videoUri = Utils.getRawUri(activity, rawVideoName);
-        playVideo(activity, videoUri, morpheusCall);
+        playVideo(activity, videoUri, funCall);
     }
 
-    public static void playVideoFromAssets(Activity activity, String assetVideoName, UnityFunCall morpheusCall) {
+    public static void playVideoFromAssets(Activity activity, String assetVideoName, UnityFunCall funCall) {
 
         // The asset name is appended after the provider authority and a slash, without encoding.
         Uri videoUri = Uri.parse(VideoContentProvider.getAuthority(activity) + "/" + assetVideoName);
 
-        playVideo(activity, videoUri, morpheusCall);
+        playVideo(activity, videoUri, funCall);
     }
 
-    public static void playVideo(Activity activity, String videoPath, UnityFunCall morpheusCall) {
+    public static void playVideo(Activity activity, String videoPath, UnityFunCall funCall) {
         Uri videoUri = Uri.parse(videoPath);
-        playVideo(activity, videoUri, morpheusCall);
+        playVideo(activity, videoUri, funCall);
     }
 
-    public static void playVideo(Activity activity, Uri videoUri, UnityFunCall morpheusCall) {
+    public static void playVideo(Activity activity, Uri videoUri, UnityFunCall funCall) {
 
         // The Unity call target is set before playback starts, because a start failure reports a
         // finish at once.
-        UnityManager.getInstance().setFunCall(morpheusCall);
+        UnityManager.getInstance().setFunCall(funCall);
 
         getInstance().playSplashVideoInterval(activity, videoUri);
     }

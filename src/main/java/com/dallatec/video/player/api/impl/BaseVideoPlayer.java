@@ -29,7 +29,7 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
     protected IVideoInfo mIVideoInfo;
 
     protected FullScreenVideoFloatView mPlayerView;
-    private boolean mViewRemove = false;
+    private boolean mViewRemoved = false;
 
 
     @Override
@@ -182,7 +182,7 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
             mActivity.getWindowManager().addView(mPlayerView, layoutParams);
 
             // Re-arms removal for the newly added view.
-            mViewRemove = false;
+            mViewRemoved = false;
         } catch (Exception e) {
             SDKLog.e(TAG, "addVideoToWindow err:", e);
             // Routes the failure through release, so the finish callback still fires.
@@ -246,8 +246,8 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
         SDKLog.d(TAG, "removeVideoFromWindow");
 
         try {
-            // mViewRemove makes repeated removal a no-op.
-            if (!Utils.checkActivity(mActivity) || mViewRemove) {
+            // mViewRemoved makes repeated removal a no-op.
+            if (!Utils.checkActivity(mActivity) || mViewRemoved) {
                 return;
             }
 
@@ -256,7 +256,7 @@ public class BaseVideoPlayer implements IVideoPlayer, VideoPlayListener {
                 // Detaches synchronously, so the view is gone before the finish callback runs.
                 mActivity.getWindowManager().removeViewImmediate(mPlayerView);
 
-                mViewRemove = true;
+                mViewRemoved = true;
                 mPlayerView = null;
             }
 
