@@ -101,7 +101,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -164,7 +164,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -230,7 +230,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -299,10 +299,10 @@ public class ConnectionNet {
             } else {
                 connection = getHttpClient(url, "POST", CONTENT_TYPE_FORM, context);
             }
-            String eventtypename = connection.getRequestProperty("eventType");
-            String header2 = connection.getRequestProperty("appId");
-            String header3 = connection.getRequestProperty("deviceId");
-            LogHelper.out("HttpUrlConnection -", " eventtype:" + eventtypename + ",appid:" + header2 + ",deviceid:" + header3);
+            String eventTypeHeader = connection.getRequestProperty("eventType");
+            String appIdHeader = connection.getRequestProperty("appId");
+            String deviceIdHeader = connection.getRequestProperty("deviceId");
+            LogHelper.out("HttpUrlConnection -", " eventtype:" + eventTypeHeader + ",appid:" + appIdHeader + ",deviceid:" + deviceIdHeader);
 
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
@@ -329,7 +329,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -397,10 +397,10 @@ public class ConnectionNet {
             } else {
                 connection = getHttpClient(url, "POST", CONTENT_TYPE_FORM, context);
             }
-            String eventtypename = connection.getRequestProperty("eventType");
-            String header2 = connection.getRequestProperty("appId");
-            String header3 = connection.getRequestProperty("deviceId");
-            LogHelper.out("HttpUrlConnection -", " eventtype:" + eventtypename + ",appid:" + header2 + ",deviceid:" + header3);
+            String eventTypeHeader = connection.getRequestProperty("eventType");
+            String appIdHeader = connection.getRequestProperty("appId");
+            String deviceIdHeader = connection.getRequestProperty("deviceId");
+            LogHelper.out("HttpUrlConnection -", " eventtype:" + eventTypeHeader + ",appid:" + appIdHeader + ",deviceid:" + deviceIdHeader);
 
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
@@ -427,7 +427,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -523,15 +523,15 @@ public class ConnectionNet {
 
             byte[] encyData = RSAUtils.encryptByPublicKey(encyDataStr.getBytes(Params.CONSTVALUE[159].toUpperCase()), JniInterface.getInstance().getCep());
 
-            byte[] encodeKey = Base64.encode(encyData, Base64.NO_WRAP);
-            String encodeKey64 = new String(encodeKey);
+            byte[] encodedData = Base64.encode(encyData, Base64.NO_WRAP);
+            String encodedData64 = new String(encodedData);
             //rsa用cep加密
 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             StringBuffer urlPostfix = new StringBuffer();
 
             HashMap<String, String> contentMap = new HashMap<>();
-            contentMap.put(Params.CONSTVALUE[157], encodeKey64);
+            contentMap.put(Params.CONSTVALUE[157], encodedData64);
 
             if (null != paramsObject) {
                 Set<String> keySet = contentMap.keySet();
@@ -554,7 +554,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -651,7 +651,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -745,7 +745,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -807,18 +807,17 @@ public class ConnectionNet {
         try {
             //rsa用cdp解密得到 jsonStr: {mp:aeskey,mk:aesStr}
             byte[] encryptData = BaseServer.decode(input);
-            byte[] encyData = RSAUtils.decryptByPrivateKey(encryptData,
+            byte[] decryptedData = RSAUtils.decryptByPrivateKey(encryptData,
                     JniInterface.getInstance().getCdp());
-            String aesStr = new String(encyData, "UTF-8");
+            String jsonStr = new String(decryptedData, "UTF-8");
 
             //用mp解密mk
-            JsonElement jsonElement = new JsonParser().parse(aesStr);
+            JsonElement jsonElement = new JsonParser().parse(jsonStr);
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             String aesKey = jsonObject.get("mp").getAsString();
             String mk = jsonObject.get("mk").getAsString();
 
-            String decryptStr = AESUtils.decryptAES2(mk, aesKey);
-            result = decryptStr;
+            result = AESUtils.decryptAES2(mk, aesKey);
 
             LogHelper.out("ConnectionNet", "aesStrdecode解密:" + result);
 
@@ -1199,7 +1198,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -1287,7 +1286,7 @@ public class ConnectionNet {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
 
                 BufferedInputStream bis = new BufferedInputStream(is);

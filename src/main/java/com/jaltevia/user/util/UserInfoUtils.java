@@ -238,7 +238,7 @@ public class UserInfoUtils {
             dos.flush();
             dos.close();
             int respCode = conn.getResponseCode();
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = conn.getInputStream();
                 BufferedInputStream buffer = new BufferedInputStream(inputStream);
@@ -317,7 +317,7 @@ public class UserInfoUtils {
             }
             conn.connect();
             int respCode = conn.getResponseCode();
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
 
                 InputStream inputStream = conn.getInputStream();
                 BufferedInputStream buffer = new BufferedInputStream(inputStream);
