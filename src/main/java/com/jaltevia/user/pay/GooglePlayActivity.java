@@ -148,8 +148,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
         public void onBillingSetupFinished(BillingResult billingResult) {
             if (isPaying) {
                 LogHelper.out(TAG, "onBillingSetupFinished onresume paying");
-                String flag = mCurrentRunnble.step;
-                LogHelper.out(TAG, "onBillingSetupFinished billingResult receive:" + flag);
+                LogHelper.out(TAG, "onBillingSetupFinished billingResult receive:" + mCurrentRunnble.step);
                 if (null != billingResult) {
                     if (mCurrentRunnble != null) {
                         mCurrentRunnble.setParams(billingResult);
@@ -200,7 +199,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                 handlePayResult(39, null, null, null);
                 return;
             } else {
-                if (billingResult.getResponseCode() != 0) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     System.out.println(TAG + "Jaltevia 不支持订阅" + billingResult.getResponseCode());
                     handlePayResult(40, null, null, billingResult.getDebugMessage());
                     return;
@@ -319,7 +318,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                             if (null != billingClient) {
                                 //查询订阅是否支持
                                 BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-                                if (billingResult == null || billingResult.getResponseCode() != 0) {
+                                if (billingResult == null || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                     finishStep();
                                     return;
                                 }
@@ -370,8 +369,7 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
     }
 
     private void finishStep() {
-        String step = mCurrentRunnble.step;
-        switch (step) {
+        switch (mCurrentRunnble.step) {
             case "sdk_pay_init":
                 LogHelper.out(TAG, "-------------初始化完成----------------");
                 isIniting = false;
@@ -413,11 +411,9 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
             @Override
             public void run() {
                 if (isLong) {
-                    Toast toast = Toast.makeText(GooglePlayActivity.this, msg, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(GooglePlayActivity.this, msg, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast toast = Toast.makeText(GooglePlayActivity.this, msg, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(GooglePlayActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -928,13 +924,13 @@ public class GooglePlayActivity extends BaseKarmaActivity implements PurchasesUp
                     if (step.equals("sdk_pay_handleCallback")) {
                         // 仅针对执行的步骤为最后支付消息的阶段做上报
                         String transId = mInfor.getTransId();
-                        String channelId = mInfor.getChannelTransId();
+                        String channelTransId = mInfor.getChannelTransId();
                         String recentStep = KarmaSDK.getInstance().getUserOrder().getStep();
                         bean.setPayStatus(payStatus);
                         bean.setFailCode(failCode);
                         bean.setFailReason(failReason);
                         bean.setPlatformTransid(transId);
-                        bean.setThirdTransid(channelId);
+                        bean.setThirdTransid(channelTransId);
                         bean.setStep(recentStep);
                         bean.setProductSn(KarmaUtils.getProductSnByMarkMsg(mInfor));
                         bean.setIap(mInfor.getProductId());

@@ -291,8 +291,8 @@ public class PayUtils {
 										try {
 											isQueryInappRunnable = false;
 											if (billingResult != null) {
-												int prepareCode = billingResult.getResponseCode();
-												if (prepareCode == BillingClient.BillingResponseCode.OK) {
+												int responseCode = billingResult.getResponseCode();
+												if (responseCode == BillingClient.BillingResponseCode.OK) {
 													querylist.clear();
 													for (SkuDetails skuDetails : skuDetailsList) {
 														if (skuDetails != null) {
@@ -304,11 +304,11 @@ public class PayUtils {
 														}
 													}
 													finishInappQuery();
-												} else if (prepareCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED || prepareCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE || prepareCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
-													LogHelper.out(TAG, "Karamsgame:获取本地失败orijson：" + prepareCode);
+												} else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED || responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE || responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
+													LogHelper.out(TAG, "Karamsgame:获取本地失败orijson：" + responseCode);
 													initGpService(mContext);
 												} else {
-													LogHelper.out(TAG, "Karamsgame:获取本地失败orijson：" + prepareCode);
+													LogHelper.out(TAG, "Karamsgame:获取本地失败orijson：" + responseCode);
 													finishInappQuery();
 												}
 											} else {
@@ -366,8 +366,8 @@ public class PayUtils {
 										try {
 											isQuerySubsRunnable = false;
 											if (billingResult != null) {
-												int prepareCode = billingResult.getResponseCode();
-												if (prepareCode == BillingClient.BillingResponseCode.OK) {
+												int responseCode = billingResult.getResponseCode();
+												if (responseCode == BillingClient.BillingResponseCode.OK) {
 													for (SkuDetails skuDetails : skuDetailsList) {
 														if (skuDetails != null) {
 															//得到sku对应的商品对象，并且更新到本地
@@ -378,7 +378,7 @@ public class PayUtils {
 														}
 													}
 													finishSubsQuery();
-												} else if (prepareCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED || prepareCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE || prepareCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
+												} else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED || responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE || responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT) {
 													initGpService(mContext);
 												} else {
 													finishSubsQuery();
@@ -753,8 +753,8 @@ public class PayUtils {
 						payEvent.setRetryTimes("0");
 						payEvent.setTransTime(String.valueOf(p.getPurchaseTime()));
 						payEvent.setPayToken(String.valueOf(p.getPurchaseToken()));
-						String eventDate = new Gson().toJson(payEvent);
-						GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventDate);
+						String eventData = new Gson().toJson(payEvent);
+						GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventData);
 					} else {
 						String payinfor = GameUtils.getValuefromSpByHisoka(context, "KarmaGPV3Pay", p.getSkus().toString());
 						System.out.println("Jaltevia " + "uploadNoInfoOrderToBigData，官方正式：" + payinfor);
@@ -779,8 +779,8 @@ public class PayUtils {
 							payEvent.setRetryTimes("0");
 							payEvent.setTransTime(String.valueOf(p.getPurchaseTime()));
 							payEvent.setPayToken(String.valueOf(p.getPurchaseToken()));
-							String eventDate = new Gson().toJson(payEvent);
-							GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventDate);
+							String eventData = new Gson().toJson(payEvent);
+							GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventData);
 						}
 					}
 				} else {
@@ -807,8 +807,8 @@ public class PayUtils {
 						payEvent.setRetryTimes("0");
 						payEvent.setTransTime(String.valueOf(p.getPurchaseTime()));
 						payEvent.setPayToken(String.valueOf(p.getPurchaseToken()));
-						String eventDate = new Gson().toJson(payEvent);
-						GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventDate);
+						String eventData = new Gson().toJson(payEvent);
+						GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventData);
 					}
 				}
 			} else {
@@ -837,8 +837,8 @@ public class PayUtils {
 				payEvent.setRetryTimes("0");
 				payEvent.setTransTime(String.valueOf(p.getPurchaseTime()));
 				payEvent.setPayToken(String.valueOf(p.getPurchaseToken()));
-				String eventDate = new Gson().toJson(payEvent);
-				GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventDate);
+				String eventData = new Gson().toJson(payEvent);
+				GameUtils.uploadPayPunnel(context, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventData);
 			}
 		} catch (Exception e) {
 			LogHelper.exceptionOut(e.toString());
@@ -1014,10 +1014,10 @@ public class PayUtils {
 		String iap = p.getSkus().toString();
 		String payToken = p.getPurchaseToken();
 
-		JsonObject loginBiData = new JsonObject();
-		loginBiData.addProperty("iap", iap);
-		loginBiData.addProperty("payToken", payToken);
-		GameUtils.uploadSDKInnerEvent(context, "sdk_preregist_awards_send", null, "SDKPreRegistAwards", loginBiData.toString());
+		JsonObject biData = new JsonObject();
+		biData.addProperty("iap", iap);
+		biData.addProperty("payToken", payToken);
+		GameUtils.uploadSDKInnerEvent(context, "sdk_preregist_awards_send", null, "SDKPreRegistAwards", biData.toString());
 
 		new Thread() {
 			@Override
@@ -1090,12 +1090,12 @@ public class PayUtils {
 	public static void syncPreRegistResult(String iap, String payToken, int code, String innerMessage, Purchase p) {
 		Context context = KarmaSDK.getInstance().getContext();
 		if (context != null) {
-			JsonObject loginBiData = new JsonObject();
-			loginBiData.addProperty("iap", iap);
-			loginBiData.addProperty("payToken", payToken);
-			loginBiData.addProperty("code", code);
-			loginBiData.addProperty("message", innerMessage);
-			GameUtils.uploadSDKInnerEvent(context, "sdk_preregist_awards_send_res", null, "SDKPreRegistAwards", loginBiData.toString());
+			JsonObject biData = new JsonObject();
+			biData.addProperty("iap", iap);
+			biData.addProperty("payToken", payToken);
+			biData.addProperty("code", code);
+			biData.addProperty("message", innerMessage);
+			GameUtils.uploadSDKInnerEvent(context, "sdk_preregist_awards_send_res", null, "SDKPreRegistAwards", biData.toString());
 			if (code == 200) {
 				//成功了，直接消耗商品
 				LogHelper.out(TAG, "上报服务端预注册成功，消耗商品");
