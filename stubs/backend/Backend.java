@@ -333,7 +333,6 @@ public class Backend {
      * the order's fields joined as the client's CONSTVALUE[207] joins them (a field left out as "null").
      * The report read becomes the request's json; its transId must be an order id issued here.
      */
-
     private static JSONObject payReport(Request r) throws Exception {
         JSONArray items = new JSONArray(r.params.get("payData"));
         for (int i = 0; i < items.length(); i++) {
